@@ -1,0 +1,485 @@
+package ad.config
+
+import ad.callback.SdkBootstrap
+import ad.strings.StringDecoder
+import ads.sdk.JsonParser
+import ads.sdk.Logger
+import ads.sdk.MainThreadExecutor
+import ads.sdk.TrackingHelper
+import android.content.Context
+import com.example.ad_lib.sdk.bean.NativeIdBean
+import com.example.ad_lib.sdk.bean.NativeIdList
+import com.example.ad_lib.sdk.bean.PromotionBean
+import com.example.ad_lib.sdk.bean.PromotionWeightList
+import com.example.ad_lib.sdk.bean.SplashIdBean
+import com.example.ad_lib.sdk.bean.SplashIdList
+import java.io.BufferedReader
+import java.io.IOException
+import java.io.InputStream
+import java.io.InputStreamReader
+import java.util.concurrent.TimeUnit
+import kotlin.math.pow
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import org.json.JSONObject
+
+object RemoteConfigManager {
+
+    @JvmField
+    val httpClient: OkHttpClient = OkHttpClient.Builder()
+        .connectTimeout(5, TimeUnit.SECONDS)
+        .writeTimeout(5, TimeUnit.SECONDS)
+        .readTimeout(5, TimeUnit.SECONDS)
+        .callTimeout(10, TimeUnit.SECONDS)
+        .build()
+
+    @JvmField
+    var rewardIds: ArrayList<Int>? = null
+    @JvmField
+    var configJson: String? = null
+    @JvmField
+    var bannerIds: ArrayList<Int>? = null
+    @JvmField
+    var splashIds: ArrayList<SplashIdBean>? = null
+    @JvmField
+    var nativeIds: ArrayList<NativeIdBean>? = null
+    @JvmField
+    var interstitialIds: ArrayList<Int>? = null
+    @JvmField
+    var promotions: ArrayList<PromotionBean>? = null
+    @JvmField
+    var retryCount = 1
+    @JvmField
+    var failCount = 0
+    @JvmField
+    var feedIds: ArrayList<Int>? = null
+    @JvmField
+    var smartIds: ArrayList<Int>? = null
+    @JvmField
+    var videoIds: ArrayList<Int>? = null
+    @JvmField
+    var backoffDelay = 0.0
+    @JvmField
+    var lastFetchTime = 0L
+    @JvmField
+    var fetchInProgress = false
+
+    fun setInterstitialIds(jsonString: String?) {
+        loadInterstitialIds(jsonString)
+    }
+
+    fun getNativeIds(): ArrayList<NativeIdBean>? {
+        if (nativeIds == null || (nativeIds?.isEmpty() == true)) {
+            val assetString = readConfigAsset()
+            loadNativeIds(assetString)
+        }
+        return nativeIds
+    }
+
+    fun getConfigJson(): String? {
+        return configJson
+    }
+
+    fun getBackoffDelay(): Double {
+        return backoffDelay
+    }
+
+    fun resetFetchFlag() {
+        fetchInProgress = false
+    }
+
+    fun setBannerIds(jsonString: String?) {
+        loadBannerIds(jsonString)
+    }
+
+    fun setNativeIds(jsonString: String?) {
+        loadNativeIds(jsonString)
+    }
+
+    fun readConfigAsset(): String? {
+        if (configJson == null) {
+            val sb = StringBuilder()
+            try {
+                val context: Context = SdkBootstrap.getApplication()
+                val inputStream: InputStream = context.resources.assets.open(StringDecoder.decode("", ""))
+                val inputStreamReader = InputStreamReader(inputStream)
+                val bufferedReader = BufferedReader(inputStreamReader)
+                while (true) {
+                    val line = bufferedReader.readLine()
+                    if (line == null) break
+                    sb.append(line)
+                }
+                bufferedReader.close()
+                inputStreamReader.close()
+                inputStream.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+            configJson = sb.toString()
+        }
+        return configJson
+    }
+
+    fun setRewardIds(jsonString: String?) {
+        loadRewardIds(jsonString)
+    }
+
+    fun getRewardIds(): ArrayList<Int>? {
+        if (rewardIds == null) {
+            val assetString = readConfigAsset()
+            loadRewardIds(assetString)
+        }
+        return rewardIds
+    }
+
+    fun getRetryCount(): Int = retryCount
+
+    fun setFeedIds(jsonString: String?) {
+        loadFeedIds(jsonString)
+    }
+
+    fun getPromotions(): ArrayList<PromotionBean>? {
+        if (promotions == null || (promotions?.isEmpty() == true)) {
+            val assetString = readConfigAsset()
+            loadPromotions(assetString)
+        }
+        return promotions
+    }
+
+    fun setSplashIds(jsonString: String?) {
+        loadSplashIds(jsonString)
+    }
+
+    fun setConfigJson(json: String?) {
+        configJson = json
+    }
+
+    fun getSplashIds(): ArrayList<SplashIdBean>? {
+        if (splashIds == null || (splashIds?.isEmpty() == true)) {
+            val assetString = readConfigAsset()
+            loadSplashIds(assetString)
+        }
+        return splashIds
+    }
+
+    fun getFeedIds(): ArrayList<Int>? {
+        if (feedIds == null) {
+            val assetString = readConfigAsset()
+            loadFeedIds(assetString)
+        }
+        return feedIds
+    }
+
+    fun getVideoIds(): ArrayList<Int>? {
+        if (videoIds == null) {
+            val assetString = readConfigAsset()
+            loadVideoIds(assetString)
+        }
+        return videoIds
+    }
+
+    fun getSmartIds(): ArrayList<Int>? {
+        if (smartIds == null) {
+            val assetString = readConfigAsset()
+            loadSmartIds(assetString)
+        }
+        return smartIds
+    }
+
+    fun setSmartIds(jsonString: String?) {
+        loadSmartIds(jsonString)
+    }
+
+    fun setVideoIds(jsonString: String?) {
+        loadVideoIds(jsonString)
+    }
+
+    fun setLastFetchTime(time: Long) {
+        lastFetchTime = time
+    }
+
+    fun setBackoffDelay(delay: Double) {
+        backoffDelay = delay
+    }
+
+    fun getFailCount(): Int = failCount
+
+    fun applyConfig(response: String?) {
+        if (response.isNullOrEmpty()) return
+        try {
+            retryCount = JSONObject(response).getInt(StringDecoder.decode("", ""))
+        } catch (e: Exception) {
+            retryCount = 1
+            e.printStackTrace()
+        }
+        try {
+            failCount = JSONObject(response).getInt(StringDecoder.decode("", ""))
+        } catch (e: Exception) {
+            failCount = 0
+            e.printStackTrace()
+        }
+        TrackingHelper.onConfigUpdated()
+    }
+
+    fun fetchRemoteConfig() {
+        if (fetchInProgress) return
+        fetchInProgress = true
+
+        // Fetch at most once every 30 minutes
+        if (System.currentTimeMillis() - lastFetchTime < 30 * 60 * 1000L) {
+            fetchInProgress = false
+            return
+        }
+
+        val request = SdkBootstrap.loadConfig()?.requestConfig
+        if (request == null) {
+            fetchInProgress = false
+            return
+        }
+        val url = StringDecoder.decode("", "")
+        val params: MutableMap<String, String?> = HashMap()
+        val versionKey = StringDecoder.decode("", "")
+        val context: Context = SdkBootstrap.getApplication()
+        val versionName: String = try {
+            val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
+            packageInfo.versionName!!
+        } catch (e: Exception) {
+            e.printStackTrace()
+            ""
+        }
+        params[versionKey] = versionName
+        params[StringDecoder.decode("", "")] = request.app_name.trim()
+
+        val logPrefix = StringDecoder.decode("", "")
+        val logContext: Context = SdkBootstrap.getApplication()
+        val logVersionName: String = try {
+            val packageInfo = logContext.packageManager.getPackageInfo(logContext.packageName, 0)
+            packageInfo.versionName!!
+        } catch (e: Exception) {
+            e.printStackTrace()
+            ""
+        }
+        Logger.log(logPrefix + logVersionName + StringDecoder.decode("", "") + request.app_name.trim())
+
+        val sb = StringBuilder()
+        sb.append(url).append("?")
+        if (params.isNotEmpty()) {
+            for (v in params.keys) {
+                sb.append(v).append(StringDecoder.decode("", "")).append(params[v]).append(StringDecoder.decode("", ""))
+            }
+        }
+        // Drop the trailing separator
+        sb.deleteCharAt(sb.length - 1)
+
+        val finalUrl = sb.toString()
+        val okRequest: Request = Request.Builder().url(finalUrl).get().build()
+
+        httpClient.newCall(okRequest).enqueue(object : Callback {
+            override fun onFailure(call: Call, e: IOException) {
+                resetFetchFlag()
+                setBackoffDelay(getBackoffDelay() + 1.0)
+                // Exponential backoff, capped at 2^6 seconds
+                val delayMs = TimeUnit.SECONDS.toMillis((2.0).pow(Math.min(6.0, getBackoffDelay())).toLong())
+                MainThreadExecutor.handler.postDelayed({
+                    fetchRemoteConfig()
+                }, delayMs)
+            }
+
+            override fun onResponse(call: Call, response: Response) {
+                resetFetchFlag()
+                if (response.code == 200) {
+                    setLastFetchTime(System.currentTimeMillis())
+                    setBackoffDelay(0.0)
+                    val responseString = response.body?.bytes()?.let { String(it, Charsets.UTF_8) }
+                    if (responseString != null) {
+                        var adsJson: String? = null
+                        try {
+                            adsJson = JSONObject(responseString).getJSONObject(StringDecoder.decode("", "")).toString()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                        setConfigJson(adsJson)
+
+                        if (getConfigJson().isNullOrEmpty()) {
+                            readConfigAsset()
+                        }
+
+                        applyConfig(getConfigJson())
+                        setBannerIds(getConfigJson())
+                        setInterstitialIds(getConfigJson())
+                        setSplashIds(getConfigJson())
+                        setNativeIds(getConfigJson())
+                        setRewardIds(getConfigJson())
+                        setFeedIds(getConfigJson())
+                        setPromotions(getConfigJson())
+                        setSmartIds(getConfigJson())
+                        setVideoIds(getConfigJson())
+
+                        Logger.log(StringDecoder.decode("", "") + getConfigJson())
+                    }
+                }
+            }
+        })
+    }
+
+    fun setPromotions(jsonString: String?) {
+        loadPromotions(jsonString)
+    }
+
+    fun loadBannerIds(json: String?) {
+        if (json.isNullOrEmpty()) return
+        try {
+            val jsonArray = JSONObject(json).getJSONArray(StringDecoder.decode("", ""))
+            val data = ArrayList<Int>()
+            for (i in 0 until jsonArray.length()) {
+                val temporary = jsonArray[i]
+                data += temporary as Int
+            }
+            bannerIds = data
+        } catch (e: Exception) {
+        }
+    }
+
+    fun loadNativeIds(json: String?) {
+        if (json.isNullOrEmpty()) return
+        try {
+            val jsonArray = JSONObject(json).getJSONArray(StringDecoder.decode("", ""))
+            val list: NativeIdList? = JsonParser.fromJson<NativeIdList>(jsonArray.toString(), NativeIdList::class.java)
+            if (list.isNullOrEmpty()) return
+
+            val data = ArrayList<NativeIdBean>()
+            for (item in list) {
+                if (item.size == 2) {
+                    val floorPrice = (item[0] as String).toFloat()
+                    val id = item[1] as String
+                    data.add(NativeIdBean(floorPrice, id))
+                }
+            }
+            data.sortWith(java.util.Comparator { o1: NativeIdBean, o2: NativeIdBean -> o1.floorPrice.compareTo(o2.floorPrice) })
+            nativeIds = data
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun loadFeedIds(json: String?) {
+        if (json.isNullOrEmpty()) return
+        try {
+            val jsonArray = JSONObject(json).getJSONArray(StringDecoder.decode("", ""))
+            val data = ArrayList<Int>()
+            for (i in 0 until jsonArray.length()) {
+                val temporary = jsonArray[i]
+                data += temporary as Int
+            }
+            feedIds = data
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun loadPromotions(json: String?) {
+        if (json.isNullOrEmpty()) return
+        try {
+            val jsonArray = JSONObject(json).getJSONArray(StringDecoder.decode("", ""))
+            val list: PromotionWeightList? = JsonParser.fromJson<PromotionWeightList>(jsonArray.toString(), PromotionWeightList::class.java)
+            if (list.isNullOrEmpty()) return
+            val data = ArrayList<PromotionBean>()
+            for (item in list) {
+                if (item.size == 2) {
+                    val weight = (item[0] as String).toDouble()
+                    val pack = item[1] as String
+                    data.add(PromotionBean(weight, pack))
+                }
+            }
+            data.sortWith(java.util.Comparator { o1: PromotionBean, o2: PromotionBean -> o1.weight.compareTo(o2.weight) })
+            promotions = data
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun loadInterstitialIds(json: String?) {
+        if (json.isNullOrEmpty()) return
+        try {
+            val jsonArray = JSONObject(json).getJSONArray(StringDecoder.decode("", ""))
+            val data = ArrayList<Int>()
+            for (i in 0 until jsonArray.length()) {
+                val temporary = jsonArray[i]
+                data += temporary as Int
+            }
+            interstitialIds = data
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun loadSplashIds(json: String?) {
+        if (json.isNullOrEmpty()) return
+        try {
+            val jsonArray = JSONObject(json).getJSONArray(StringDecoder.decode("", ""))
+            val list: SplashIdList? = JsonParser.fromJson<SplashIdList>(jsonArray.toString(), SplashIdList::class.java)
+            if (list.isNullOrEmpty()) return
+
+            val data = ArrayList<SplashIdBean>()
+            for (item in list) {
+                if (item.size == 2) {
+                    val floorPrice = (item[0] as String).toFloat()
+                    val id = item[1] as String
+                    data.add(SplashIdBean(floorPrice, id))
+                }
+            }
+            data.sortWith(java.util.Comparator { o1: SplashIdBean, o2: SplashIdBean -> o1.floorPrice.compareTo(o2.floorPrice) })
+            splashIds = data
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun loadVideoIds(json: String?) {
+        if (json.isNullOrEmpty()) return
+        try {
+            val jsonArray = JSONObject(json).getJSONArray(StringDecoder.decode("", ""))
+            val data = ArrayList<Int>()
+            for (i in 0 until jsonArray.length()) {
+                val temporary = jsonArray[i]
+                data += temporary as Int
+            }
+            videoIds = data
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun loadSmartIds(json: String?) {
+        if (json.isNullOrEmpty()) return
+        try {
+            val jsonArray = JSONObject(json).getJSONArray(StringDecoder.decode("", ""))
+            val data = ArrayList<Int>()
+            for (i in 0 until jsonArray.length()) {
+                val temporary = jsonArray[i]
+                data += temporary as Int
+            }
+            smartIds = data
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun loadRewardIds(json: String?) {
+        if (json.isNullOrEmpty()) return
+        try {
+            val jsonArray = JSONObject(json).getJSONArray(StringDecoder.decode("", ""))
+            val data = ArrayList<Int>()
+            for (i in 0 until jsonArray.length()) {
+                val temporary = jsonArray[i]
+                data += temporary as Int
+            }
+            rewardIds = data
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

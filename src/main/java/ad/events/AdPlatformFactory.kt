@@ -1,0 +1,17 @@
+package ad.events
+
+import ad.sdk.AdManager
+import app.ad.custom.CustomAdHandler
+import app.ads.IronSourceAdapter
+import net.syrovel.StringCipher
+
+class AdPlatformFactory {
+    fun getPlatform(str: String): AdNetwork? {
+        return when (str) {
+            StringCipher.decrypt("", "") -> CustomAdHandler
+            StringCipher.decrypt("", "") -> IronSourceAdapter
+            StringCipher.decrypt("", "") -> AdManager
+            else -> null
+        }
+    }
+}

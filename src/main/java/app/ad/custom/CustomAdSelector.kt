@@ -1,0 +1,91 @@
+package app.ad.custom
+
+import ad.callback.SdkBootstrap
+import ad.cipher.StringLookup
+import ad.config.RemoteConfigManager
+import ad.events.AdListener2
+import ad.events.AdPlatform
+import ads.sdk.Logger
+import com.example.ad_lib.ad.WCustomAdActivity
+import com.example.ad_lib.sdk.bean.CustomAdConfig
+import net.syrovel.NetworkMonitor
+import java.util.Random
+
+class CustomAdSelector : AdPlatform() {
+    private var selectedAd: CustomAdConfig? = null
+
+    override fun load(placement: String?, listener: AdListener2?) {
+        this.placement = placement
+        this.listener = listener
+        loadStartTime = System.currentTimeMillis()
+        this.listener?.onLoadStart()
+
+        val adCustomList = CustomConfigManager.getAdCustomList()
+        val promotions = RemoteConfigManager.getPromotions()
+        if (adCustomList == null || adCustomList.isEmpty()) {
+            this.listener?.onAdFailed(999999, StringLookup.lookup("", ""), elapsedSeconds(System.currentTimeMillis() - loadStartTime))
+            return
+        }
+        var maxWeight = 0.0
+        var maxWeight2 = 0.0
+        val processedList = mutableListOf<CustomAdConfig>()
+        for (opt in adCustomList) {
+            if (promotions == null || promotions.isEmpty()) {
+                // 远程配置没返回权重
+                opt.minRam = maxWeight2
+                maxWeight2 += opt.weight
+                opt.maxRam = maxWeight2
+                processedList.add(opt)
+                continue
+            }
+            for (bean in promotions) {
+                if (bean.packName == opt.packName) {
+                    opt.weight = bean.weight
+                    opt.minRam = maxWeight2
+                    maxWeight2 += opt.weight
+                    opt.maxRam = maxWeight2
+                    processedList.add(opt)
+                }
+            }
+        }
+        if (processedList.isEmpty()) {
+            processedList.addAll(adCustomList)
+        }
+        for (ad in processedList) {
+            maxWeight += ad.weight
+        }
+        Logger.log(StringLookup.lookup("", "") + maxWeight)
+        val r = Random().nextInt(maxWeight.toInt())
+        Logger.log(StringLookup.lookup("", "") + r)
+        for (config in processedList) {
+            if (r >= config.minRam && r < config.maxRam) {
+                this.selectedAd = config
+                Logger.log(StringLookup.lookup("", "") + this.selectedAd)
+                this.listener?.onAdLoaded(this, elapsedSeconds(System.currentTimeMillis() - loadStartTime))
+                return
+            }
+        }
+    }
+
+    override fun show(placement: String) {
+        if (!NetworkMonitor.isNetworkAvailable()) {
+            destroy()
+        }
+
+        val context = SdkBootstrap.getCurrentActivityRef().get()
+
+        if (context != null && isReady()) {
+            WCustomAdActivity.start(context, placement, this, this.selectedAd!!)
+        } else {
+            listener?.onAdFailed(999999, StringLookup.lookup("", ""))
+        }
+    }
+
+    override fun destroy() {
+        load(this.placement, this.listener)
+    }
+
+    override fun isReady(): Boolean {
+        return selectedAd != null
+    }
+}

@@ -1,0 +1,162 @@
+package app.ads
+
+import ad.callback.AdShowManager
+import ad.callback.SdkBootstrap
+import ad.events.AdController
+import ad.events.AdListener2
+import ad.events.AdPlatform
+import ad.events.AdState
+import ads.sdk.Logger
+import ads.sdk.MainThreadExecutor
+import android.app.Activity
+import android.app.Application
+import android.graphics.Color
+import android.view.Gravity
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.ironsource.mediationsdk.ISBannerSize
+import com.ironsource.mediationsdk.IronSource
+import com.ironsource.mediationsdk.IronSourceBannerLayout
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
+import com.ironsource.mediationsdk.logger.IronSourceError
+import com.ironsource.mediationsdk.sdk.LevelPlayBannerListener
+import text.StringLookup
+
+class BannerAd : AdController() {
+
+    private var container: ViewGroup? = null
+    private var bannerLayout: IronSourceBannerLayout? = null
+    private var loaded = false
+
+    override fun load(placement: String?, listener: AdListener2?) {
+        this.placement = placement
+        this.listener = listener
+        if (isReady()) {
+            Logger.log(StringLookup.decode("", ""))
+            return
+        }
+        if (state == AdState.LOADING) {
+            Logger.log(StringLookup.decode("", ""))
+            return
+        }
+
+        startTimeoutAsync()
+        state = AdState.LOADING
+        loadStartTime = System.currentTimeMillis()
+
+        val activity: Activity? = SdkBootstrap.currentActivityRef.get()
+        if (activity != null) {
+            val layout = IronSource.createBanner(activity, ISBannerSize.BANNER)
+            if (layout != null) {
+                bannerLayout = layout
+                layout.setLevelPlayBannerListener(object : LevelPlayBannerListener {
+                    override fun onAdLoaded(adInfo: AdInfo) {
+                        loaded = true
+                        cancelTimer()
+                        state = AdState.READY
+                        val l = listener
+                        if (l != null) {
+                            val elapsed = System.currentTimeMillis() - loadStartTime
+                            l.onLoaded(this@BannerAd, AdPlatform.elapsedSeconds(elapsed))
+                        }
+                        loadStartTime = System.currentTimeMillis()
+                        show(StringLookup.decode("", ""))
+                    }
+
+                    override fun onAdLoadFailed(ironSourceError: IronSourceError?) {
+                        loaded = false
+                        cancelTimer()
+                        state = AdState.IDLE
+                        val l = listener
+                        if (l != null) {
+                            AdListener2.AdEvents.notifyLoadFailed(
+                                l,
+                                ironSourceError?.errorCode,
+                                ironSourceError?.errorMessage,
+                                4
+                            )
+                        }
+                        loadStartTime = System.currentTimeMillis()
+                    }
+
+                    override fun onAdClicked(adInfo: AdInfo) {
+                        listener?.onClicked(StringLookup.decode("", ""))
+                    }
+
+                    override fun onAdScreenPresented(adInfo: AdInfo) {
+                        listener?.onPresented(StringLookup.decode("", ""))
+                    }
+
+                    override fun onAdScreenDismissed(adInfo: AdInfo) {
+                    }
+
+                    override fun onAdLeftApplication(adInfo: AdInfo) {
+                        loaded = false
+                        state = AdState.IDLE
+                        listener?.onDismissed(false, StringLookup.decode("", ""))
+                    }
+                })
+
+                MainThreadExecutor.execute { IronSource.loadBanner(bannerLayout) }
+                listener?.onLoadStarted()
+            } else {
+                listener?.let {
+                    AdListener2.AdEvents.notifyLoadFailed(it, null, StringLookup.decode("", ""), 5)
+                }
+            }
+        }
+    }
+
+    override fun show(placement: String) {
+        if (!AdShowManager.isBannerShowing()) return
+
+        val app: Application? = SdkBootstrap.application
+        val activity: Activity? = SdkBootstrap.currentActivityRef.get()
+        if (activity != null && isReady()) {
+            val topView: ViewGroup? = activity.findViewById(android.R.id.content)
+            container = topView
+            topView?.post { attachBanner() }
+        }
+    }
+
+    override fun isReady(): Boolean {
+        val ready = bannerLayout != null && loaded
+        if (ready) state = AdState.READY
+        return ready
+    }
+
+    // Places the banner at the bottom or top of the content view and adds it once.
+    private fun attachBanner() {
+        val params = FrameLayout.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT
+        )
+        val gravity = if (AdShowManager.getBannerId() == 0) Gravity.BOTTOM else Gravity.TOP
+        params.gravity = gravity
+
+        bannerLayout?.layoutParams = params
+        bannerLayout?.setBackgroundColor(Color.WHITE)
+
+        val layoutParent = bannerLayout?.parent
+        if (layoutParent == null) {
+            container?.addView(bannerLayout)
+            listener?.let { AdListener2.AdEvents.notifyShown(it) }
+        }
+    }
+
+    override fun destroy() {
+        val layout = bannerLayout ?: return
+        loaded = false
+
+        IronSource.destroyBanner(layout)
+        container?.removeView(layout)
+
+        state = AdState.IDLE
+        bannerLayout = null
+        listener?.let { AdListener2.AdEvents.notifyClosed(it, false) }
+    }
+
+    override fun reload() {
+        load(placement, listener)
+    }
+}

@@ -1,0 +1,27 @@
+package com.example.ad_lib.sdk
+
+import OooO0O0.SdkContext
+import OooOOO0.Logger
+import OooOOO0.EventFormatter
+
+import com.adjust.sdk.Adjust
+import com.adjust.sdk.AdjustEvent
+
+object AdjustTrackUtils {
+    fun trackEvent(adjustEvent: AdjustEvent?) {
+
+        val context = SdkContext.application
+        if (!SdkContext.isInitialized()) {
+            Logger.log("Adjust事件上报失败: Adjust未初始化")
+            return;
+        }
+        if (adjustEvent == null) {
+            Logger.log("Adjust事件上报失败: adjustEvent为空")
+            return;
+        }
+
+        Adjust.trackEvent(adjustEvent)
+
+        Logger.log("Adjust事件上报: ${EventFormatter.format(adjustEvent)}")
+    }
+}
