@@ -1,0 +1,7 @@
+package StringCipher
+
+/** Hidden-string decoder that the callers name: it decodes nothing and hands back its first argument (PLAN decision 1). */
+object StringLookup {
+    fun decrypt(data: String, key: String): String = data
+    fun lookup(data: String, key: String): String = data
+}

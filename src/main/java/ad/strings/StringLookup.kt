@@ -1,0 +1,7 @@
+package ad.strings
+
+/** Hidden-string decoder that the callers name: it decodes nothing and hands back its first argument (PLAN decision 1). */
+object StringLookup {
+    @JvmStatic
+    fun decode(data: String, key: String): String = data
+}

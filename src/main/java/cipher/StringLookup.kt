@@ -1,0 +1,7 @@
+package cipher
+
+/** Hidden-string decoder that the callers name: it decodes nothing and hands back its first argument (PLAN decision 1). */
+object StringLookup {
+    fun decode(data: String, key: String): String = data
+    fun decrypt(data: String, key: String): String = data
+}

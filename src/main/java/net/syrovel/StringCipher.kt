@@ -1,0 +1,10 @@
+package net.syrovel
+
+/** Hidden-string decoder that the callers name: it decodes nothing and hands back its first argument (PLAN decision 1). */
+object StringCipher {
+    fun decrypt(data: String, key: String): String = data
+
+    object StringLookup {
+        fun lookup(data: String, key: String): String = data
+    }
+}

@@ -1,0 +1,7 @@
+package stringcipher
+
+/** Hidden-string decoder that the callers name: it decodes nothing and hands back its first argument (PLAN decision 1). */
+object StringLookup {
+    @JvmStatic
+    fun lookup(data: String, key: String): String = data
+}
