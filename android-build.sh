@@ -6,7 +6,7 @@
 # and R classes for the library packages whose code reads its own resources.
 set -euo pipefail
 framework=$1
-t=target
+t=$2
 mkdir -p "$t/classes" "$t/test-classes" "$t/generated-sources/r" "$t/generated-test-resources/com/android/tools" "$t/r"
 unpack() { # folder of AARs, class folder
     for aar in "$1"/*.aar; do
@@ -38,7 +38,7 @@ for p in "${packages[@]}"; do
     cp "$t/r/$dir/R.java" "$t/generated-sources/r/$dir/R.java"
 done
 cat > "$t/generated-test-resources/com/android/tools/test_config.properties" <<PROPS
-android_resource_apk=$PWD/$t/resources.ap_
+android_resource_apk=$t/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.example.ad_lib
 PROPS
