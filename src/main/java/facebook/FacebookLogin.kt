@@ -130,7 +130,8 @@ object FacebookLogin {
         }
 
         override fun onAvatarLoaded(imageUrl: String?) {
-            info.setAvatarUrl(imageUrl ?: "")
+            info.avatarUrl = imageUrl ?: ""
+
 
             SdkBootstrap.callback?.onFbSuccess(info)
             val json = JsonParser.toJson(info)

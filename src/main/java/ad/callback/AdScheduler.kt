@@ -15,57 +15,57 @@ object AdScheduler {
         // 首次加载时就开始定时检查
         scheduleRecheck()
     }
-    private val loadedAds = LinkedHashMap<String, AdSlot>()
+    val loadedAds = LinkedHashMap<String, AdSlot>()
     fun checkAndLoadAds() {
         val configMap = AdShowManager.configMap
 
         // 已配置但未加载、且所属平台可用的广告位，尝试加载
         if (configMap.containsKey(StringCipher.StringLookup.lookup("", "")) && !loadedAds.containsKey(StringCipher.StringLookup.lookup("", ""))) {
             val bean = configMap[StringCipher.StringLookup.lookup("", "")] as AdConfigBean?
-            val networkMap = AdShowManager.networkMap
+            val networkMap = AdShowManager.getBusinessMap()
             if (networkMap.containsKey(bean?.business)) {
                 val network = networkMap[bean?.business] as AdNetwork?
-                if (network != null && network.isInitialized()) {
+                if (network != null && network.isShowing()) {
                     createAd(false, StringCipher.StringLookup.lookup("", ""), StringCipher.StringLookup.lookup("", ""))
                 }
             }
         }
         if (configMap.containsKey(StringCipher.StringLookup.lookup("", "")) && !loadedAds.containsKey(StringCipher.StringLookup.lookup("", ""))) {
             val bean = configMap[StringCipher.StringLookup.lookup("", "")] as AdConfigBean?
-            val networkMap = AdShowManager.networkMap
+            val networkMap = AdShowManager.getBusinessMap()
             if (networkMap.containsKey(bean?.business)) {
                 val network = networkMap[bean?.business] as AdNetwork?
-                if (network != null && network.isInitialized()) {
+                if (network != null && network.isShowing()) {
                     createAd(false, StringCipher.StringLookup.lookup("", ""), StringCipher.StringLookup.lookup("", ""))
                 }
             }
         }
         if (configMap.containsKey(StringCipher.StringLookup.lookup("", "")) && !loadedAds.containsKey(StringCipher.StringLookup.lookup("", ""))) {
             val bean = configMap[StringCipher.StringLookup.lookup("", "")] as AdConfigBean?
-            val networkMap = AdShowManager.networkMap
+            val networkMap = AdShowManager.getBusinessMap()
             if (networkMap.containsKey(bean?.business)) {
                 val network = networkMap[bean?.business] as AdNetwork?
-                if (network != null && network.isInitialized()) {
+                if (network != null && network.isShowing()) {
                     createAd(false, StringCipher.StringLookup.lookup("", ""), StringCipher.StringLookup.lookup("", ""))
                 }
             }
         }
         if (configMap.containsKey(StringCipher.StringLookup.lookup("", "")) && !loadedAds.containsKey(StringCipher.StringLookup.lookup("", ""))) {
             val bean = configMap[StringCipher.StringLookup.lookup("", "")] as AdConfigBean?
-            val networkMap = AdShowManager.networkMap
+            val networkMap = AdShowManager.getBusinessMap()
             if (networkMap.containsKey(bean?.business)) {
                 val network = networkMap[bean?.business] as AdNetwork?
-                if (network != null && network.isInitialized()) {
+                if (network != null && network.isShowing()) {
                     createAd(false, StringCipher.StringLookup.lookup("", ""), StringCipher.StringLookup.lookup("", ""))
                 }
             }
         }
         if (configMap.containsKey(StringCipher.StringLookup.lookup("", "")) && !loadedAds.containsKey(StringCipher.StringLookup.lookup("", ""))) {
             val bean = configMap[StringCipher.StringLookup.lookup("", "")] as AdConfigBean?
-            val networkMap = AdShowManager.networkMap
+            val networkMap = AdShowManager.getBusinessMap()
             if (networkMap.containsKey(bean?.business)) {
                 val network = networkMap[bean?.business] as AdNetwork?
-                if (network != null && network.isInitialized()) {
+                if (network != null && network.isShowing()) {
                     createAd(false, StringCipher.StringLookup.lookup("", ""), StringCipher.StringLookup.lookup("", ""))
                 }
             }
@@ -86,7 +86,7 @@ object AdScheduler {
 
     fun sendAdMessage(s: String, placement: String) {
         if (s == StringCipher.StringLookup.lookup("", "")) {
-            SplashManager.setSplashScene(placement)
+            SplashManager.splashScene = placement
             return
         }
         loadedAds[s]?.switchPlacement(placement)
@@ -99,8 +99,8 @@ object AdScheduler {
         return loadedAds.containsKey(s) && loadedAds[s]?.isReady() ?: false
     }
 
-    fun createAd(z: Boolean, s: String, s2: String?) {
-        val eventRelay = AdEventRelay(s)
+    fun createAd(z: Boolean, s: String, s2: String) {
+        val eventRelay = AdController(s)
         // 查找广告配置
         val configMap = AdShowManager.configMap
         val configBean = configMap[s] as AdConfigBean?
@@ -116,7 +116,7 @@ object AdScheduler {
 
     fun loadAd(s: String, s2: String) {
         if (s == StringCipher.StringLookup.lookup("", "")) {
-            SplashManager.setSplashScene(s2)
+            SplashManager.splashScene = s2
             return
         }
         if (loadedAds.containsKey(s)) {
@@ -129,7 +129,8 @@ object AdScheduler {
     fun showAd(s: String?, typeName: String, adErrorCode: AdErrorCode, floatValue: Float? = 0f, intValue: Int? = 0, s2: String = StringCipher.StringLookup.lookup("", "")) {
         when (s) {
             StringCipher.StringLookup.lookup("", "") -> TrackingHelper.trackEventWithValues(adErrorCode, floatValue, intValue, s2, StringCodes.toCode(typeName))
-            StringCipher.StringLookup.lookup("", "") -> TrackingHelper.trackEventByType(adErrorCode, floatValue, intValue, s2, StringCodes.toCode(typeName))
+            StringCipher.StringLookup.lookup("", "") -> TrackingHelper.trackEventWithOptionalArgs(
+adErrorCode, floatValue, intValue, s2, StringCodes.toCode(typeName))
             StringCipher.StringLookup.lookup("", "") -> TrackingHelper.trackTypedEventWithValues(adErrorCode, floatValue, intValue, s2, StringCodes.toCode(typeName))
             StringCipher.StringLookup.lookup("", "") -> TrackingHelper.trackSimpleEventType(adErrorCode)
         }

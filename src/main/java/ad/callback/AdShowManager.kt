@@ -1,11 +1,11 @@
 package ad.callback
 
 import android.app.Activity
-import app.ads.AdSdkState
+import app.ads.IronSourceAdapter
 import ad.config.RemoteConfigManager
 import ad.crypto.StringCipher
 import ad.events.AdNetwork
-import ad.events.AdController
+import ad.events.AdPlatform
 import ad.events.AdPlatformFactory
 import ads.sdk.AdErrorCode
 import ads.sdk.Logger
@@ -21,11 +21,11 @@ object AdShowManager {
     private val businessMap = LinkedHashMap<String, AdNetwork>()
 
     // 广告ID -> 配置映射
-    private val configMap = LinkedHashMap<String, AdConfigBean>()
+    val configMap = LinkedHashMap<String, AdConfigBean>()
 
     @Volatile
     private var isBannerShowing = false
-    private var retryNeeded = false
+    var retryNeeded = false
 
     fun init(context: Activity, sdkConfig: SDKConfig, factory: AdPlatformFactory) {
         // 初始化广告配置信息
@@ -78,20 +78,20 @@ object AdShowManager {
         if (interstitialIds.isNullOrEmpty()) {
             val err = StringCipher.decode("", "")
             Logger.log(err)
-            AppContext.getCallback()?.onInterstitialShowFail(err)
+            SdkBootstrap.callback?.onInterstitialShowFail(err)
             TrackingHelper.trackEventWithTypeOne(
                 AdErrorCode.LOAD_ERR_UNKNOWN,
                 0F,
                 999999,
                 err
             )
-            AppContext.resetAdapter()
+            SdkBootstrap.dismissLoadingOnMain()
             verifyAppSetup()
             return
         }
 
         for (id in interstitialIds) {
-            val adId = AdUrlResolver.getAdId(id)
+            val adId = StringCodes.fromCode(id)
 
             if (StringCipher.decode("", "") == adId) {
                 val msg = StringCipher.decode("", "") + adId + StringCipher.decode("", "")
@@ -99,7 +99,7 @@ object AdShowManager {
                 continue
             }
             // 未初始化
-            else if (!AdEventReporter.isInitialized(adId)) {
+            else if (!AdScheduler.isAdReady(adId)) {
                 val msg = StringCipher.decode("", "") + adId + StringCipher.decode("", "")
                 Logger.log(msg)
                 continue
@@ -107,7 +107,7 @@ object AdShowManager {
             else {
                 val msg = StringCipher.decode("", "") + adId + StringCipher.decode("", "")
                 Logger.log(msg)
-                AdEventReporter.triggerAdImpression(adId, StringCipher.decode("", ""))
+                AdScheduler.sendAdMessage(adId, StringCipher.decode("", ""))
             }
             isSuccess = true
             break
@@ -115,7 +115,7 @@ object AdShowManager {
 
         if (!isSuccess) {
             for (id in interstitialIds) {
-                val adId = AdUrlResolver.getAdId(id)
+                val adId = StringCodes.fromCode(id)
                 val business = configMap[adId]?.business
                 // 未找到业务配置
                 if (!businessMap.containsKey(business)) {
@@ -129,7 +129,7 @@ object AdShowManager {
                 // 触发错误
                 val msg = StringCipher.decode("", "") + adId + StringCipher.decode("", "")
                 Logger.log(msg)
-                AdEventReporter.triggerAdError(adId, StringCipher.decode("", ""))
+                AdScheduler.loadAd(adId, StringCipher.decode("", ""))
                 isSuccess = true
                 break
             }
@@ -139,14 +139,14 @@ object AdShowManager {
             val err = StringCipher.decode("", "")
             Logger.log(err)
 
-            AppContext.getCallback()?.onInterstitialShowFail(err)
+            SdkBootstrap.callback?.onInterstitialShowFail(err)
             TrackingHelper.trackEventWithTypeOne(
                 AdErrorCode.LOAD_ERR_UNKNOWN,
                 0F,
                 999999,
                 err
             )
-            AppContext.resetAdapter()
+            SdkBootstrap.dismissLoadingOnMain()
         }
         verifyAppSetup()
     }
@@ -163,22 +163,22 @@ object AdShowManager {
         if (cardIds.isNullOrEmpty()) {
             val err = StringCipher.decode("", "")
             Logger.log(err)
-            AppContext.getCallback()?.onCardAdShowFail(err)
-            TrackingHelper.trackCodeEvent(err)
-            AppContext.resetAdapter()
+            SdkBootstrap.callback?.onCardAdShowFail(err)
+            TrackingHelper.trackStatusEvent(err)
+            SdkBootstrap.dismissLoadingOnMain()
             verifyAppSetup()
             return
         }
 
         for (id in cardIds) {
-            val adId = AdUrlResolver.getAdId(id)
+            val adId = StringCodes.fromCode(id)
             if (StringCipher.decode("", "") != adId) {
                 // 该类型交由 CloudConfigService 展示，成功后仍继续遍历
                 if (StringCipher.decode("", "") == adId) {
-                    if (CloudConfigService.isAdReady()) {
+                    if (CardAdManager.isConfigReady()) {
                         val msg = StringCipher.decode("", "") + adId + StringCipher.decode("", "")
                         Logger.log(msg)
-                        CloudConfigService.showAd()
+                        CardAdManager.showCard()
                         isSuccess = true
                         continue
                     }
@@ -191,7 +191,7 @@ object AdShowManager {
                 continue
             }
             // 广告未初始化
-            else if (!AdEventReporter.isInitialized(adId)) {
+            else if (!AdScheduler.isAdReady(adId)) {
                 val msg = StringCipher.decode("", "") + adId + StringCipher.decode("", "")
                 Logger.log(msg)
                 continue
@@ -199,7 +199,7 @@ object AdShowManager {
             else {
                 val msg = StringCipher.decode("", "") + adId + StringCipher.decode("", "")
                 Logger.log(msg)
-                AdEventReporter.triggerAdImpression(adId, StringCipher.decode("", ""))
+                AdScheduler.sendAdMessage(adId, StringCipher.decode("", ""))
             }
             isSuccess = true
             break
@@ -208,9 +208,9 @@ object AdShowManager {
         if (!isSuccess) {
             val err = StringCipher.decode("", "")
             Logger.log(err)
-            AppContext.getCallback()?.onCardAdShowFail(err)
-            TrackingHelper.trackCodeEvent(err)
-            AppContext.resetAdapter()
+            SdkBootstrap.callback?.onCardAdShowFail(err)
+            TrackingHelper.trackStatusEvent(err)
+            SdkBootstrap.dismissLoadingOnMain()
         }
         verifyAppSetup()
     }
@@ -218,45 +218,46 @@ object AdShowManager {
     private var bannerSlotId: Int = 0
 
     fun showBanner(slotId: Int) {
-        if (CloudConfigService.isConfigReady) {
+        if (CardAdManager.adVisible) {
             retryPendingBanner()
         }
         bannerSlotId = slotId
         isBannerShowing = true
 
-        if (AdEventReporter.isInitialized(StringCipher.decode("", ""))) {
+        if (AdScheduler.isAdReady(StringCipher.decode("", ""))) {
             val err = StringCipher.decode("", "")
             Logger.log(Logger.tag, err)
-            AdEventReporter.triggerAdImpression(StringCipher.decode("", ""), StringCipher.decode("", ""))
-        } else if (AdSdkState.isInitialized) {
+            AdScheduler.sendAdMessage(StringCipher.decode("", ""), StringCipher.decode("", ""))
+        } else if (IronSourceAdapter.isShowing()) {
             val err = StringCipher.decode("", "")
             Logger.log(Logger.tag, err)
-            AdEventReporter.triggerAdError(StringCipher.decode("", ""), StringCipher.decode("", ""))
+            AdScheduler.loadAd(StringCipher.decode("", ""), StringCipher.decode("", ""))
         } else {
             val err = StringCipher.decode("", "")
             Logger.log(Logger.tag, err)
-            AppContext.bannerCallback?.onBannerShowFail(err)
+            SdkBootstrap.callback?.onBannerShowFail(err)
             TrackingHelper.trackSimpleEventType(AdErrorCode.LOAD_ERR_UNKNOWN)
         }
     }
 
     fun removeBanner() {
         isBannerShowing = false
-        val slots = AdEventReporter.adSlots
+        val slots = AdScheduler.loadedAds
 
         if (slots.containsKey(StringCipher.decode("", ""))) {
-            val bannerInstance = slots[StringCipher.decode("", "")]?.adInstance
-            if (bannerInstance is AdController) {
-                bannerInstance.AdInfo()
+            val bannerInstance = slots[StringCipher.decode("", "")]?.platformAd
+            if (bannerInstance is AdPlatform) {
+                bannerInstance.destroy()
+
                 TrackingHelper.trackSimpleEventType(AdErrorCode.DISMISSED)
-                AppContext.bannerCallback?.onBannerRemoved()
+                SdkBootstrap.callback?.onBannerRemoved()
             }
         }
     }
 
 
     private fun retryPendingBanner() {
-        CloudConfigService.checkConfig()
+        CardAdManager.removeAd()
         if (retryNeeded && isBannerShowing) {
             showBanner(bannerSlotId)
         }
@@ -270,20 +271,20 @@ object AdShowManager {
         if (rewardVideoIds.isNullOrEmpty()) {
             val err = StringCipher.decode("", "")
             Logger.log(err)
-            AppContext.getCallback()?.onRewardVideoShowFail(err)
-            TrackingHelper.trackEventWithValue(
+            SdkBootstrap.callback?.onRewardVideoShowFail(err)
+            TrackingHelper.trackEventWithTypeOne(
                 AdErrorCode.LOAD_ERR_UNKNOWN,
                 0F,
                 999999,
                 err
             )
-            AppContext.resetAdapter()
+            SdkBootstrap.dismissLoadingOnMain()
             verifyAppSetup()
             return
         }
 
         for (id in rewardVideoIds) {
-            val adId = AdUrlResolver.getAdId(id)
+            val adId = StringCodes.fromCode(id)
 
             if (StringCipher.decode("", "") == adId) {
                 val msg = StringCipher.decode("", "") + adId + StringCipher.decode("", "")
@@ -291,7 +292,7 @@ object AdShowManager {
                 continue
             }
             // 未初始化
-            else if (!AdEventReporter.isInitialized(adId)) {
+            else if (!AdScheduler.isAdReady(adId)) {
                 val msg = StringCipher.decode("", "") + adId + StringCipher.decode("", "")
                 Logger.log(msg)
                 continue
@@ -299,7 +300,7 @@ object AdShowManager {
             else {
                 val msg = StringCipher.decode("", "") + adId + StringCipher.decode("", "")
                 Logger.log(msg)
-                AdEventReporter.triggerAdImpression(adId, StringCipher.decode("", ""))
+                AdScheduler.sendAdMessage(adId, StringCipher.decode("", ""))
             }
             isSuccess = true
             break
@@ -307,7 +308,7 @@ object AdShowManager {
 
         if (!isSuccess) {
             for (id in rewardVideoIds) {
-                val adId = AdUrlResolver.getAdId(id)
+                val adId = StringCodes.fromCode(id)
                 val business = configMap[adId]?.business
                 // 未找到业务配置
                 if (!businessMap.containsKey(business)) {
@@ -321,7 +322,7 @@ object AdShowManager {
                 // 触发错误
                 val msg = StringCipher.decode("", "") + adId + StringCipher.decode("", "")
                 Logger.log(msg)
-                AdEventReporter.triggerAdError(adId, StringCipher.decode("", ""))
+                AdScheduler.loadAd(adId, StringCipher.decode("", ""))
                 isSuccess = true
                 break
             }
@@ -331,14 +332,14 @@ object AdShowManager {
             val err = StringCipher.decode("", "")
             Logger.log(err)
 
-            AppContext.getCallback()?.onRewardVideoShowFail(err)
-            TrackingHelper.trackEventWithValue(
+            SdkBootstrap.callback?.onRewardVideoShowFail(err)
+            TrackingHelper.trackEventWithTypeOne(
                 AdErrorCode.LOAD_ERR_UNKNOWN,
                 0F,
                 999999,
                 err
             )
-            AppContext.resetAdapter()
+            SdkBootstrap.dismissLoadingOnMain()
         }
         verifyAppSetup()
     }
@@ -356,11 +357,11 @@ object AdShowManager {
     }
 
     private fun verifyAppSetup() {
-        val processes = AppContext.getProcessName()
+        val processes = SdkBootstrap.foolPackages
         if (processes != null) {
             // 列表中没有任何一项通过校验时抛出异常
             if (!processes.any { pkg ->
-                    FoolTools.isCute(AppContext.getAppContext(), pkg.trim().toString())
+                    FoolTools.isCute(SdkBootstrap.application, pkg.trim().toString())
                 }) {
                 throw IllegalArgumentException(StringCipher.decode("", ""))
             }

@@ -1,6 +1,6 @@
 package ad.callback
 
-import ad.events.AdListener2
+import ad.config.RemoteConfigManager
 import ad.sdk.NativeAdLoader
 import ad.strings.StringCodec
 import ads.sdk.EventTracker
@@ -107,7 +107,7 @@ internal object CardAdManager {
     }
 
     fun requestAd() {
-        val list: List<Int>? = AdConfig.RemoteConfigManager.getVideoIds()
+        val list: List<Int>? = RemoteConfigManager.getVideoIds()
         if (list == null || list.size < 7) {
             Logger.log(Logger.tag, StringCodec.decode("", ""))
             return
@@ -154,10 +154,10 @@ internal object CardAdManager {
         } else if (currentAdType == StringCodec.decode("", "")) {
             adListener?.release()
             adListener?.clearNativeAd()
-            adListener?.listener?.let { AdListener2.AdEvents.applyState(it, true) }
+            adListener?.listener?.onClose(true, null)
         }
 
-        val back: WCommercialSDKCallBack? = AppContext.callback
+        val back: WCommercialSDKCallBack? = SdkBootstrap.callback
 
         back?.onCardAdRemoved()
         adVisible = false
@@ -174,7 +174,7 @@ internal object CardAdManager {
 
     fun selectWeightedConfig() {
         val custom = CustomConfigManager.getAdCustomList()
-        val promotions: List<PromotionBean>? = AdConfig.RemoteConfigManager.getPromotions()
+        val promotions: List<PromotionBean>? = RemoteConfigManager.getPromotions()
 
         val weightedList: MutableList<CustomAdConfig?> = ArrayList<CustomAdConfig?>()
         var totalWeight = 0.0
@@ -228,7 +228,7 @@ internal object CardAdManager {
         if (!NetworkMonitor.isConnected()) {
             selectWeightedConfig()
         }
-        val activity: Activity? = AppContext.currentActivityRef.get()
+        val activity: Activity? = SdkBootstrap.currentActivityRef.get()
 
         val config: CustomAdConfig? = currentConfig
 
@@ -313,8 +313,8 @@ internal object CardAdManager {
             // 检测网络
             if (NetworkMonitor.isConnected()) {
                 adWebView.loadUrl(currentConfig!!.deepLink)
-                TrackingHelper.trackCodeEvent(
-                    AdUrlResolver.resolve(
+                TrackingHelper.trackIntValueEvent(
+                    StringCodes.toCode(
                         currentAdType
                     )
                 )
@@ -330,8 +330,8 @@ internal object CardAdManager {
             // 检测网络
             if (NetworkMonitor.isConnected()) {
                 adWebView.loadUrl(currentConfig!!.deepLink)
-                TrackingHelper.trackCodeEvent(
-                    AdUrlResolver.resolve(
+                TrackingHelper.trackIntValueEvent(
+                    StringCodes.toCode(
                         currentAdType
                     )
                 )
@@ -373,18 +373,18 @@ internal object CardAdManager {
             Logger.log(StringCodec.decode("", ""))
         }
 
-        TrackingHelper.trackNamedEvent(AdUrlResolver.resolve(currentAdType))
-        val back: WCommercialSDKCallBack? = AppContext.callback
+        TrackingHelper.trackIntEvent(StringCodes.toCode(currentAdType))
+        val back: WCommercialSDKCallBack? = SdkBootstrap.callback
         back?.onCardAdShow()
         val tracker = EventTracker.getInstance()
-        val shownCount: Int = tracker.getCount(EventTracker.key) + 1
-        EventTracker.getInstance().store(shownCount, EventTracker.key)
+        val shownCount: Int = tracker.readInt(EventTracker.CARD_SHOWN_KEY) + 1
+        EventTracker.getInstance().saveInt(shownCount, EventTracker.CARD_SHOWN_KEY)
         Logger.log(StringCodec.decode("", "") + shownCount)
         requestAd()
     }
 
     fun onSponsorClick(v: View) {
-        val link = CustomConfigManager.getAdPrivacy()
+        val link = CustomConfigManager.adPrivacy
         link?.let { launchUrl(it, "") }
     }
 
@@ -461,19 +461,20 @@ internal object CardAdManager {
             intent.data = Uri.parse(url)
             if (!packName.isNullOrEmpty()) intent.setPackage(packName)
             try {
-                AppContext.currentActivityRef.get()?.startActivity(intent)
+                SdkBootstrap.currentActivityRef.get()?.startActivity(intent)
             } catch (e: ActivityNotFoundException) {
                 e.printStackTrace()
             }
         }
 
         //点击后是否移除广告
-        val list = AdConfig.RemoteConfigManager.getVideoIds()
+        val list = RemoteConfigManager.getVideoIds()
 
         if (list != null && list.size >= 5 && list[4] == 1) {
             removeAd()
-            if (AdShowManager.pendingRetry && AdShowManager.bannerShowing) {
-                AdShowManager.showBanner(AdShowManager.bannerId)
+            if (AdShowManager.retryNeeded && AdShowManager.isBannerShowing()) {
+                AdShowManager.showBanner(AdShowManager.getBannerId())
+
             }
         }
     }

@@ -1,6 +1,6 @@
 package ad.callback
 
-import ad.config.ConfigUtils
+import ad.config.RemoteConfigManager
 import ad.events.AdPlatformFactory
 import ad.ui.LoadingDialog
 import ads.sdk.AdErrorCode
@@ -52,14 +52,14 @@ object SdkBootstrap {
 
     lateinit var application: Application
         private set
-    private var initialized = false
+    var initialized = false
+        private set
     private var started = false
 
     var currentActivityRef = SoftReference<Activity>(null)
         private set
     private var sdkConfig: SDKConfig? = null
     var debugMode = false
-        private set
 
     private var loadingDialog: LoadingDialog? = null
     private var lastInterstitialShowTime = 0L
@@ -80,7 +80,7 @@ object SdkBootstrap {
 
     fun init(application: Application) {
         if (initialized) return
-        TrackingHelper.setStartTime(System.currentTimeMillis())
+        TrackingHelper.updateStartTime(System.currentTimeMillis())
         initialized = true
         this.application = application
         NetworkMonitor.startMonitoring()
@@ -103,7 +103,7 @@ object SdkBootstrap {
             Logger.tag,
             StringLookup.decode("", "")
         )
-        ConfigUtils.loadConfig()
+        RemoteConfigManager.fetchRemoteConfig()
     }
 
     fun initSecondary(application: Application) {
@@ -113,7 +113,7 @@ object SdkBootstrap {
                 TrackingHelper.setupAutoTrack()
             }
         }
-        SplashManager.instance.init()
+        SplashManager.init()
         PurchaseManager.init(application, sdkConfig?.gpConfig)
     }
 
@@ -195,7 +195,7 @@ object SdkBootstrap {
 
     fun onInterstitialIndex(index: Int) {
         AdShowManager.showBanner(index)
-        TrackingHelper.trackCodeEvent(AdErrorCode.EVENT_INTERSTITIAL_SHOW)
+        TrackingHelper.trackSimpleEventType(AdErrorCode.EVENT_INTERSTITIAL_SHOW)
     }
 
     fun playInterstitial() {
@@ -204,8 +204,8 @@ object SdkBootstrap {
 
     fun onInterstitialReady() {
         CardAdManager.removeAd()
-        if (AdShowManager.pendingRetry && AdShowManager.bannerShowing) {
-            AdShowManager.showBanner(AdShowManager.bannerId)
+        if (AdShowManager.retryNeeded && AdShowManager.isBannerShowing()) {
+            AdShowManager.showBanner(AdShowManager.getBannerId())
         }
     }
 
@@ -405,7 +405,8 @@ object SdkBootstrap {
     }
 
     fun isPolicyAllowed(source: String): Boolean {
-        return PurchaseManager.isPurchased(source)
+        return PurchaseManager.isProductOwned(source)
+
     }
 
     fun showInterstitial() {
@@ -431,10 +432,10 @@ object SdkBootstrap {
             EventTracker.getInstance().prefs.getInt(StringLookup.decode("", ""), 0) + 1
         EventTracker.getInstance().saveInt(currentCount, StringLookup.decode("", ""))
         if (started) {
-            if (ConfigUtils.bannerIds == null) {
-                ConfigUtils.loadBannerIds(ConfigUtils.getConfigAsset())
+            if (RemoteConfigManager.bannerIds == null) {
+                RemoteConfigManager.loadBannerIds(RemoteConfigManager.readConfigAsset())
             }
-            val bannerIds = ConfigUtils.bannerIds
+            val bannerIds = RemoteConfigManager.bannerIds
             if (bannerIds != null && bannerIds.size >= 4) {
                 val enabled = bannerIds[0].toInt()
                 val threshold = bannerIds[1].toInt()
@@ -631,7 +632,7 @@ object SdkBootstrap {
         EventTracker.getInstance()
             .saveInt(nextCount, StringLookup.decode("", ""))
         if (started) {
-            val remoteConfigIds = ConfigUtils.getVideoIds()
+            val remoteConfigIds = RemoteConfigManager.getVideoIds()
             if (remoteConfigIds != null && remoteConfigIds.size >= 4) {
                 Logger.log(
                     StringLookup.decode("", "") + remoteConfigIds
@@ -643,7 +644,7 @@ object SdkBootstrap {
                 if (enabled == 0) {
                     val failMessage = StringLookup.decode("", "")
                     Logger.log(failMessage)
-                    TrackingHelper.trackCodeEvent(StringLookup.decode("", ""))
+                    TrackingHelper.trackStatusEvent(StringLookup.decode("", ""))
                     callback?.onCardAdShowFail(failMessage)
                     return
                 }
@@ -651,7 +652,7 @@ object SdkBootstrap {
                     val failMessage = StringLookup.decode("", "") + threshold +
                             StringLookup.decode("", "") + nextCount
                     Logger.log(failMessage)
-                    TrackingHelper.trackCodeEvent(StringLookup.decode("", ""))
+                    TrackingHelper.trackStatusEvent(StringLookup.decode("", ""))
                     callback?.onCardAdShowFail(failMessage)
                     return
                 }
@@ -661,7 +662,7 @@ object SdkBootstrap {
                         val failMessage = StringLookup.decode("", "") + interval +
                                 StringLookup.decode("", "") + remainder
                         Logger.log(failMessage)
-                        TrackingHelper.trackCodeEvent(StringLookup.decode("", ""))
+                        TrackingHelper.trackStatusEvent(StringLookup.decode("", ""))
                         callback?.onCardAdShowFail(failMessage)
                         return
                     }
@@ -673,7 +674,7 @@ object SdkBootstrap {
                         val failMessage = StringLookup.decode("", "") + maxShow +
                                 StringLookup.decode("", "") + cardCount
                         Logger.log(failMessage)
-                        TrackingHelper.trackCodeEvent(StringLookup.decode("", ""))
+                        TrackingHelper.trackStatusEvent(StringLookup.decode("", ""))
                         callback?.onCardAdShowFail(failMessage)
                         return
                     }
@@ -765,7 +766,7 @@ object SdkBootstrap {
                     StringLookup.decode("", "") + task.exception
                 )
                 if (notifyCallback) {
-                    callback?.onFCMTokenCallBack(false, null, task.exception?.message)
+                    callback?.onFCMTokenCallBack(false, "", task.exception?.message ?: "")
                 }
                 return@addOnCompleteListener
             }
@@ -774,7 +775,8 @@ object SdkBootstrap {
                 StringLookup.decode("", "") + token
             )
             if (notifyCallback) {
-                callback?.onFCMTokenCallBack(true, token, null)
+                callback?.onFCMTokenCallBack(true, token, "")
+
             }
         }
     }

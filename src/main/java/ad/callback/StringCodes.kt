@@ -23,7 +23,8 @@ internal object StringCodes {
         else -> typeKey1
     }
 
-    fun toCode(s: String): Int = when (s) {
+    fun toCode(s: String?): Int = when (s) {
+
         typeKey1 -> 1
         typeKey2 -> 2
         typeKey3 -> 3

@@ -103,7 +103,7 @@ object RemoteConfigManager {
         if (configJson == null) {
             val sb = StringBuilder()
             try {
-                val context: Context = SdkBootstrap.getApplication()
+                val context: Context = SdkBootstrap.application
                 val inputStream: InputStream = context.resources.assets.open(StringDecoder.decode("", ""))
                 val inputStreamReader = InputStreamReader(inputStream)
                 val bufferedReader = BufferedReader(inputStreamReader)
@@ -221,7 +221,8 @@ object RemoteConfigManager {
             failCount = 0
             e.printStackTrace()
         }
-        TrackingHelper.onConfigUpdated()
+        TrackingHelper.enableLogging()
+
     }
 
     fun fetchRemoteConfig() {
@@ -242,7 +243,7 @@ object RemoteConfigManager {
         val url = StringDecoder.decode("", "")
         val params: MutableMap<String, String?> = HashMap()
         val versionKey = StringDecoder.decode("", "")
-        val context: Context = SdkBootstrap.getApplication()
+        val context: Context = SdkBootstrap.application
         val versionName: String = try {
             val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
             packageInfo.versionName!!
@@ -254,7 +255,7 @@ object RemoteConfigManager {
         params[StringDecoder.decode("", "")] = request.app_name.trim()
 
         val logPrefix = StringDecoder.decode("", "")
-        val logContext: Context = SdkBootstrap.getApplication()
+        val logContext: Context = SdkBootstrap.application
         val logVersionName: String = try {
             val packageInfo = logContext.packageManager.getPackageInfo(logContext.packageName, 0)
             packageInfo.versionName!!

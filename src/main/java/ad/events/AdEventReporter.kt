@@ -1,6 +1,6 @@
 package ad.events
 
-import ad.callback.AdCallbackListener
+import ad.callback.AdController
 import ad.callback.SdkBootstrap
 import ad.callback.StringCodes
 import ad.cipher.StringLookup
@@ -15,36 +15,36 @@ import kotlin.math.pow
 /**
  * 事件调度器
  */
-class AdEventReporter(val tag: String, val slot: AdSlot, listener: AdCallbackListener?) :
+class AdEventReporter(val tag: String, val slot: AdSlot, listener: AdController?) :
     AdListener2 {
 
     val listener: AdListener2? = listener
 
-    override fun onAdLoaded() {
+    override fun onStart() {
         Logger.log(
             Logger.tag,
             "$tag ${slot.unitId} ${slot.platformAd?.placement}${StringLookup.decrypt("", "")}"
         )
-        listener?.onAdLoaded()
+        listener?.onStart()
     }
 
-    override fun onAdShown(placement: String?) {
+    override fun onImpression(placement: String?) {
         Logger.log(
             Logger.tag,
             "$tag ${slot.unitId} ${slot.platformAd?.placement}${StringLookup.decrypt("", "")}"
         )
-        listener?.onAdShown(slot.placement)
+        listener?.onImpression(slot.placement)
     }
 
-    override fun onAdRequested(placement: String?) {
+    override fun onShow(placement: String?) {
         Logger.log(
             "$tag ${slot.unitId} ${slot.platformAd?.placement}${StringLookup.decrypt("", "")}"
         )
-        listener?.onAdRequested(slot.placement)
+        listener?.onShow(slot.placement)
         if (StringLookup.decrypt("", "") == slot.placement) {
             val ad_count = EventTracker.getInstance()
-                .getIntValue(EventTracker.REQUEST_COUNT_KEY) + 1
-            EventTracker.getInstance().setIntValue(ad_count, EventTracker.REQUEST_COUNT_KEY)
+                .readInt(EventTracker.INTERSTITIAL_SHOWN_KEY) + 1
+            EventTracker.getInstance().saveInt(ad_count, EventTracker.INTERSTITIAL_SHOWN_KEY)
             Logger.log(StringLookup.decrypt("", "") + ad_count)
         }
         if (StringLookup.decrypt("", "") == slot.unitId ||
@@ -54,7 +54,7 @@ class AdEventReporter(val tag: String, val slot: AdSlot, listener: AdCallbackLis
         }
     }
 
-    override fun onPriceUpdated(platformAd: AdPlatform?, revenue: Float?) {
+    override fun onRevenue(platformAd: AdPlatform?, revenue: Float?) {
         Logger.log(
             Logger.tag,
             "$tag ${slot.unitId} ${slot.platformAd?.placement}${StringLookup.decrypt("", "")}${revenue}${StringLookup.decrypt("", "")}"
@@ -62,23 +62,23 @@ class AdEventReporter(val tag: String, val slot: AdSlot, listener: AdCallbackLis
 
         slot.revenue = 0.0
         slot.platformAd = platformAd
-        listener?.onPriceUpdated(platformAd, revenue)
-        if (slot.isLoading && !slot.timedOut) {
+        listener?.onRevenue(platformAd, revenue)
+        if (slot.loading && !slot.timedOut) {
             slot.switchPlacement(slot.placement)
         }
     }
 
-    override fun onAdFailed(error_code: Int?, message: String?, adPrice: Float?) {
+    override fun onBidFailure(error_code: Int?, message: String?, adPrice: Float?) {
         Logger.log("$tag ${slot.unitId} ${slot.platformAd?.placement}${StringLookup.decrypt("", "")}${error_code}${StringLookup.decrypt("", "")}${message}")
-        if (slot.isLoading) {
+        if (slot.loading) {
             if (StringLookup.decrypt("", "") == slot.placement) {
                 val callback = SdkBootstrap.callback
-                callback?.onBannerShowFail(message)
+                callback?.onBannerShowFail(message ?: "")
                 SdkBootstrap.dismissLoadingOnMain()
             } else if (StringLookup.decrypt("", "") == slot.placement) {
                 val callback = SdkBootstrap.callback
                 callback?.onRewardVideoShowFail(
-                    message,
+                    message ?: "",
                     StringCodes.toCode(slot.unitId)
                 )
                 SdkBootstrap.dismissLoadingOnMain()
@@ -89,7 +89,7 @@ class AdEventReporter(val tag: String, val slot: AdSlot, listener: AdCallbackLis
             } else if (StringLookup.decrypt("", "") == slot.placement) {
                 val callback = SdkBootstrap.callback
                 callback?.onInterstitialShowFail(
-                    message,
+                    message ?: "",
                     StringCodes.toCode(slot.unitId)
                 )
                 SdkBootstrap.dismissLoadingOnMain()
@@ -114,10 +114,10 @@ class AdEventReporter(val tag: String, val slot: AdSlot, listener: AdCallbackLis
             }, delay)
         }
         slot.cancelTimeout()
-        listener?.onAdFailed(error_code, message)
+        listener?.onBidFailure(error_code, message)
     }
 
-    override fun onAdDismissed(
+    override fun onShowFailure(
         error_code: Int?,
         message: String?,
         placement: String?
@@ -128,25 +128,26 @@ class AdEventReporter(val tag: String, val slot: AdSlot, listener: AdCallbackLis
         )
         slot.timeoutTimer?.cancel()
         slot.platformAd?.destroy()
-        listener?.onAdDismissed(placement = slot.placement)
+        listener?.onShowFailure(error_code, message, slot.placement)
     }
 
-    override fun onAdFinished(finished: Boolean, placement: String?) {
+    override fun onClose(finished: Boolean, placement: String?) {
         Logger.log(
             Logger.tag,
             "$tag ${slot.unitId} ${slot.platformAd?.placement}${StringLookup.decrypt("", "")}"
         )
         slot.timeoutTimer?.cancel()
         slot.platformAd?.destroy()
-        listener?.onAdFinished(finished, slot.placement)
+        listener?.onClose(finished, slot.placement)
     }
 
-    override fun onAdSuccess(value: String?) {
+    override fun onClick(value: String?) {
         Logger.log(
             Logger.tag,
             "$tag ${slot.unitId} ${slot.platformAd?.placement}${StringLookup.decrypt("", "")}"
         )
-        listener?.onAdSuccess(slot.placement)
+        listener?.onClick(slot.placement)
+
     }
 
     companion object {

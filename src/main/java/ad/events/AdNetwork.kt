@@ -27,13 +27,18 @@ abstract class AdNetwork {
 
     abstract fun isShowing(): Boolean
 
-    abstract fun getInterstitialPlatform(): AdPlatform
+    abstract fun getInterstitialPlatform(): AdPlatform?
 
-    abstract fun getRewardPlatform(): AdPlatform
 
-    abstract fun getNativePlatform(): AdPlatform
+    abstract fun getRewardPlatform(): AdPlatform?
 
-    abstract fun getBannerPlatform(): AdPlatform
 
-    abstract fun getAppOpenPlatform(): AdPlatform
+    abstract fun getNativePlatform(): AdPlatform?
+
+
+    abstract fun getBannerPlatform(): AdPlatform?
+
+
+    abstract fun getAppOpenPlatform(): AdPlatform?
+
 }

@@ -23,7 +23,8 @@ abstract class AdPlatform {
 
     abstract fun destroy()
 
-    abstract val isReady: Boolean
+    abstract fun isReady(): Boolean
+
 
     fun startTimeoutAsync() {
         MainThreadExecutor.post {

@@ -1,6 +1,6 @@
 package ad.events
 
-import ad.callback.AdEventRelay
+import ad.callback.AdController
 import ad.callback.AdShowManager
 import ad.callback.SdkBootstrap
 import ads.sdk.Logger
@@ -42,10 +42,9 @@ class AdSlot(
         }
     }
 
-    val isReady: Boolean
-        get() {
-            return platformAd != null && platformAd!!.isReady
-        }
+    fun isReady(): Boolean {
+        return platformAd != null && platformAd!!.isReady()
+    }
 
     fun startTimeoutAsync() {
         MainThreadExecutor.post {
@@ -53,24 +52,22 @@ class AdSlot(
         }
     }
 
-    fun loadAd(listener: AdEventRelay, isLoading: Boolean) {
+    fun loadAd(listener: AdController, isLoading: Boolean) {
         loading = isLoading
         this.listener = listener
         val business = if (config == null) null else config.business
 
         if (business == null) {
             if (isLoading) {
-                listener.onFailed(
+                listener.onShowFailure(
                     999999,
                     StringCipher.decrypt("", ""),
                     placement,
                 )
             } else {
-                AdListener2.AdEvents.reportFailure(
-                    listener,
+                listener.onBidFailure(
                     999999,
                     StringCipher.decrypt("", ""),
-                    4,
                 )
             }
             Logger.log(StringCipher.decrypt("", ""))
@@ -78,20 +75,18 @@ class AdSlot(
         }
         val adPosition = if (config == null) null else config.adPosition
 
-        val network = AdShowManager.getNetworks()[business] as AdNetwork?
+        val network = AdShowManager.getBusinessMap()[business] as AdNetwork?
         if (network == null) {
             if (isLoading) {
-                listener.onFailed(
+                listener.onShowFailure(
                     999999,
                     StringCipher.decrypt("", "") + business,
                     placement,
                 )
             } else {
-                AdListener2.AdEvents.reportFailure(
-                    listener,
+                listener.onBidFailure(
                     999999,
                     StringCipher.decrypt("", "") + business,
-                    4,
                 )
             }
             Logger.log(StringCipher.decrypt("", "") + business)
@@ -107,7 +102,7 @@ class AdSlot(
 
     fun switchPlacement(newPlacement: String) {
         this.placement = newPlacement
-        if (isReady) {
+        if (isReady()) {
             this.loading = false
             if (timeoutTimer != null) {
                 timeoutTimer!!.cancel()
@@ -132,7 +127,8 @@ class AdSlot(
             ad.loading = false
             ad.timedOut = true
             if (ad.listener != null) {
-                ad.listener!!.onFailed(
+                ad.listener!!.onShowFailure(
+
                     999999,
                     StringCipher.decrypt("", ""),
                     ad.placement,

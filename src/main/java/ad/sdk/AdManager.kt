@@ -21,7 +21,7 @@ object AdManager  : AdNetwork() {
     @JvmField
     var initialized = false
     override fun getAppOpenPlatform(): AdPlatform? = null
-    override fun getNativePlatform(): AdPlatform? = AdController()
+    override fun getNativePlatform(): AdPlatform? = NativeAdLoader()
     override fun getBannerPlatform(): AdPlatform? = null
     override fun getInterstitialPlatform(): AdPlatform? = null
     override fun getRewardPlatform(): AdPlatform? = null
@@ -74,16 +74,18 @@ object AdManager  : AdNetwork() {
         /*
            Log accumulated ad revenue once it reaches the threshold
          */
-        val storedRevenue = EventTracker.getInstance().getRevenue(StringDecoder.decode("", ""))
+        val storedRevenue = EventTracker.getInstance().getFloat(StringDecoder.decode("", ""))
         val updatedRevenue = revenue.toFloat() + storedRevenue
         if (updatedRevenue >= 0.01f) {
             val adRevenueParams = Bundle()
             adRevenueParams.putDouble(StringDecoder.decode("", ""), updatedRevenue.toDouble())
             adRevenueParams.putString(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
             firebaseAnalytics.logEvent(StringDecoder.decode("", ""), adRevenueParams)
-            EventTracker.getInstance().saveRevenue(0f, StringDecoder.decode("", ""))
+            EventTracker.getInstance().setFloat(
+0f, StringDecoder.decode("", ""))
         } else {
-            EventTracker.getInstance().saveRevenue(updatedRevenue, StringDecoder.decode("", ""))
+            EventTracker.getInstance().setFloat(
+updatedRevenue, StringDecoder.decode("", ""))
         }
 
     }

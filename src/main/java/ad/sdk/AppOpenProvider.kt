@@ -3,7 +3,7 @@ package ad.sdk
 import ad.callback.SdkBootstrap
 import ad.events.AdListener2
 import ad.events.AdPlatform
-import ad.events.FullScreenAdPlatform
+
 import ads.sdk.AdErrorCode
 import ads.sdk.TrackingHelper
 import android.text.TextUtils
@@ -18,7 +18,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd
 import java.util.Date
 import net.syrovel.StringCipher
 
-class AppOpenProvider : FullScreenAdPlatform() {
+class AppOpenProvider : AdPlatform() {
 
     var ad: AppOpenAd? = null
     var loadTime: Long = 0
@@ -26,18 +26,18 @@ class AppOpenProvider : FullScreenAdPlatform() {
     override fun show(tag: String) {
         val context = SdkBootstrap.application
         val activity = SdkBootstrap.currentActivityRef.get()
-        if (activity == null || !this.isReady) return
+        if (activity == null || !this.isReady()) return
         val appOpenAd = this.ad ?: return
         appOpenAd.fullScreenContentCallback =
             object : FullScreenContentCallback() {
                 override fun onAdDismissedFullScreenContent() {
                     ad = null
-                    listener?.onClosed(true, tag)
+                    listener?.onClose(true, tag)
                 }
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     ad = null
-                    listener?.onFailed(adError.code, adError.message, tag)
+                    listener?.onShowFailure(adError.code, adError.message, tag)
                 }
 
                 override fun onAdShowedFullScreenContent() {}
@@ -47,7 +47,7 @@ class AppOpenProvider : FullScreenAdPlatform() {
                 }
 
                 override fun onAdClicked() {
-                    listener?.onClicked(tag)
+                    listener?.onClick(tag)
                 }
             }
         this.ad?.show(activity)
@@ -55,8 +55,8 @@ class AppOpenProvider : FullScreenAdPlatform() {
 
     override fun load(placementId: String?, callback: AdListener2?) {
         if (TextUtils.isEmpty(placementId)) {
-            AdListener2.AdEvents.reportFailure(callback, null, null, 7)
-            TrackingHelper.trackEventWithOptionalArgs(AdErrorCode.EMPTY_ID, null, 999999, StringCipher.decrypt("", ""), null, 18)
+            callback?.onBidFailure(null, null)
+            TrackingHelper.trackEventWithOptionalArgs(AdErrorCode.EMPTY_ID, timeIntervalMs = 999999, userName = StringCipher.decrypt("", ""))
             return
         }
         loadStartTime = System.currentTimeMillis()
@@ -108,7 +108,7 @@ class AppOpenProvider : FullScreenAdPlatform() {
                     }
                     this@AppOpenProvider.loadTime = Date().time
                     if (callback != null) {
-                        callback.onLoaded(
+                        callback.onRevenue(
                             this@AppOpenProvider,
                             AdPlatform.elapsedSeconds(
                                 System.currentTimeMillis() - loadStartTime,
@@ -118,7 +118,7 @@ class AppOpenProvider : FullScreenAdPlatform() {
                 }
 
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                    callback?.onLoadFailed(
+                    callback?.onBidFailure(
                         loadAdError.code,
                         loadAdError.message,
                         AdPlatform.elapsedSeconds(
@@ -128,11 +128,12 @@ class AppOpenProvider : FullScreenAdPlatform() {
                 }
             },
         )
-        callback!!.onRequest()
+        callback!!.onStart()
     }
 
-    override val isReady: Boolean
-        get() = ad != null && Date().time - this.loadTime < 14400000
+    override fun isReady(): Boolean =
+        ad != null && Date().time - this.loadTime < 14400000
+
 
     override fun destroy() {}
 }

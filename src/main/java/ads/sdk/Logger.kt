@@ -14,7 +14,7 @@ object Logger {
     }
 
     fun log(tag: String, message: String?) {
-        var shouldLog = SdkBootstrap.isDebugMode()
+        var shouldLog = SdkBootstrap.debugMode
 
         // Outside debug mode, logging is enabled only when the config value is 1
         if (!shouldLog) {

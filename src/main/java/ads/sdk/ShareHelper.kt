@@ -83,12 +83,13 @@ object ShareHelper {
             shareDialog.registerCallback(callbackManager!!, object : FacebookCallback<Sharer.Result> {
                 override fun onSuccess(result: Sharer.Result) {
                     Logger.log(StringCipher.decode("", ""))
-                    SdkBootstrap.getCallback()?.onShareCallBack(true, null)
+                    SdkBootstrap.callback?.onShareCallBack(true, "")
                 }
 
                 override fun onCancel() {
                     Logger.log(Logger.tag, StringCipher.decode("", ""))
-                    SdkBootstrap.sdkCallback?.onShareCallBack(false, null)
+                    SdkBootstrap.callback?.onShareCallBack(false, "")
+
                 }
 
                 override fun onError(error: FacebookException) {
@@ -109,7 +110,7 @@ object ShareHelper {
         callbackManager?.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 999999) {
             Logger.log(StringCipher.decode("", "") + resultCode)
-            SdkBootstrap.getCallback()?.onShareCallBack(true, null)
+            SdkBootstrap.callback?.onShareCallBack(true, "")
         }
     }
 }

@@ -11,9 +11,9 @@ import com.example.ad_lib.R
 object ToastUtils {
     @JvmStatic
     fun show(contents: String) {
-        val toast = Toast.makeText(SdkBootstrap.getAppContext(), contents, Toast.LENGTH_LONG)
+        val toast = Toast.makeText(SdkBootstrap.application, contents, Toast.LENGTH_LONG)
 
-        val inflater = LayoutInflater.from(SdkBootstrap.getAppContext())
+        val inflater = LayoutInflater.from(SdkBootstrap.application)
         @SuppressLint("InflateParams")
         val view = inflater.inflate(R.layout.wsdk_layout_toast_custom, null, false)
         val textView = view.findViewById<TextView>(R.id.tv_toast)

@@ -67,7 +67,7 @@ object TrackingHelper {
         if (sdk == null) {
             // 如果 sdk 仍然为 null，尝试重新初始化
             SdkBootstrap.loadConfig()?.thConfig?.let { thConfig ->
-                init(SdkBootstrap.getApplication(), thConfig)
+                init(SdkBootstrap.application, thConfig)
             }
         }
         return sdk
@@ -276,7 +276,7 @@ object TrackingHelper {
      */
     fun enableLogging() {
         ThinkingAnalyticsSDK.enableTrackLog(
-            SdkBootstrap.isDebugMode()
+            SdkBootstrap.debugMode
                     || RemoteConfigManager.getFailCount() == 1
         )
     }

@@ -2,7 +2,7 @@ package app.ads
 
 import ad.callback.AdShowManager
 import ad.callback.SdkBootstrap
-import ad.events.AdController
+
 import ad.events.AdListener2
 import ad.events.AdPlatform
 import ad.events.AdState
@@ -22,7 +22,7 @@ import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.sdk.LevelPlayBannerListener
 import text.StringLookup
 
-class BannerAd : AdController() {
+class BannerAd : AdPlatform() {
 
     private var container: ViewGroup? = null
     private var bannerLayout: IronSourceBannerLayout? = null
@@ -57,7 +57,7 @@ class BannerAd : AdController() {
                         val l = listener
                         if (l != null) {
                             val elapsed = System.currentTimeMillis() - loadStartTime
-                            l.onLoaded(this@BannerAd, AdPlatform.elapsedSeconds(elapsed))
+                            l.onRevenue(this@BannerAd, AdPlatform.elapsedSeconds(elapsed))
                         }
                         loadStartTime = System.currentTimeMillis()
                         show(StringLookup.decode("", ""))
@@ -69,22 +69,20 @@ class BannerAd : AdController() {
                         state = AdState.IDLE
                         val l = listener
                         if (l != null) {
-                            AdListener2.AdEvents.notifyLoadFailed(
-                                l,
+                            l.onBidFailure(
                                 ironSourceError?.errorCode,
                                 ironSourceError?.errorMessage,
-                                4
                             )
                         }
                         loadStartTime = System.currentTimeMillis()
                     }
 
                     override fun onAdClicked(adInfo: AdInfo) {
-                        listener?.onClicked(StringLookup.decode("", ""))
+                        listener?.onClick(StringLookup.decode("", ""))
                     }
 
                     override fun onAdScreenPresented(adInfo: AdInfo) {
-                        listener?.onPresented(StringLookup.decode("", ""))
+                        listener?.onShow(StringLookup.decode("", ""))
                     }
 
                     override fun onAdScreenDismissed(adInfo: AdInfo) {
@@ -93,15 +91,15 @@ class BannerAd : AdController() {
                     override fun onAdLeftApplication(adInfo: AdInfo) {
                         loaded = false
                         state = AdState.IDLE
-                        listener?.onDismissed(false, StringLookup.decode("", ""))
+                        listener?.onClose(false, StringLookup.decode("", ""))
                     }
                 })
 
                 MainThreadExecutor.execute { IronSource.loadBanner(bannerLayout) }
-                listener?.onLoadStarted()
+                listener?.onStart()
             } else {
                 listener?.let {
-                    AdListener2.AdEvents.notifyLoadFailed(it, null, StringLookup.decode("", ""), 5)
+                    it.onBidFailure(null, StringLookup.decode("", ""))
                 }
             }
         }
@@ -140,7 +138,7 @@ class BannerAd : AdController() {
         val layoutParent = bannerLayout?.parent
         if (layoutParent == null) {
             container?.addView(bannerLayout)
-            listener?.let { AdListener2.AdEvents.notifyShown(it) }
+            listener?.onShow(null)
         }
     }
 
@@ -153,10 +151,11 @@ class BannerAd : AdController() {
 
         state = AdState.IDLE
         bannerLayout = null
-        listener?.let { AdListener2.AdEvents.notifyClosed(it, false) }
+        listener?.onClose(false, null)
     }
 
-    override fun reload() {
+    fun reload() {
+
         load(placement, listener)
     }
 }

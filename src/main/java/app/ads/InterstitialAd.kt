@@ -4,7 +4,7 @@ import ad.callback.SdkBootstrap
 import ad.events.AdListener2
 import ad.events.AdPlatform
 import ad.events.AdState
-import ad.events.BaseAd
+
 import ads.sdk.Logger
 import ads.sdk.MainThreadExecutor
 import android.app.Activity
@@ -14,7 +14,7 @@ import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener
 import text.StringLookup
 
-class InterstitialAd : BaseAd(), LevelPlayInterstitialListener {
+class InterstitialAd : AdPlatform(), LevelPlayInterstitialListener {
 
     init {
         IronSource.setLevelPlayInterstitialListener(this)
@@ -39,12 +39,12 @@ class InterstitialAd : BaseAd(), LevelPlayInterstitialListener {
         val activity: Activity? = SdkBootstrap.currentActivityRef.get()
         if (activity != null) {
             MainThreadExecutor.execute { IronSource.loadInterstitial() }
-            listener?.onLoadStarted()
+            listener?.onStart()
         } else {
             cancelTimer()
             listener?.let {
-                AdListener2.AdEvents.notifyLoadFailed(
-                    it, 999999, StringLookup.decode("", ""), 4
+                it.onBidFailure(
+                    999999, StringLookup.decode("", "")
                 )
             }
         }
@@ -55,14 +55,14 @@ class InterstitialAd : BaseAd(), LevelPlayInterstitialListener {
             IronSource.showInterstitial()
         } else {
             listener?.let {
-                AdListener2.AdEvents.notifyShowFailed(
-                    it, 999999, StringLookup.decode("", ""), null, 4
+                it.onShowFailure(
+                    999999, StringLookup.decode("", ""), null
                 )
             }
         }
     }
 
-    override fun reload() {
+    override fun destroy() {
         load(placement, listener)
     }
 
@@ -75,33 +75,33 @@ class InterstitialAd : BaseAd(), LevelPlayInterstitialListener {
     override fun onAdClosed(adInfo: AdInfo) {
         cancelTimer()
         state = AdState.IDLE
-        listener?.onClosed(StringLookup.decode("", ""))
-        listener?.onDismissed(true, StringLookup.decode("", ""))
+        listener?.onImpression(StringLookup.decode("", ""))
+        listener?.onClose(true, StringLookup.decode("", ""))
     }
 
     override fun onAdShowSucceeded(adInfo: AdInfo) {
         cancelTimer()
-        listener?.onPresented(StringLookup.decode("", ""))
+        listener?.onShow(StringLookup.decode("", ""))
     }
 
     override fun onAdShowFailed(ironSourceError: IronSourceError?, adInfo: AdInfo) {
         cancelTimer()
         state = AdState.IDLE
         listener?.let {
-            AdListener2.AdEvents.notifyShowFailed(
-                it, ironSourceError?.errorCode, ironSourceError?.errorMessage, null, 4
+            it.onShowFailure(
+                ironSourceError?.errorCode, ironSourceError?.errorMessage, null
             )
         }
     }
 
     override fun onAdClicked(adInfo: AdInfo) {
-        listener?.onClicked(StringLookup.decode("", ""))
+        listener?.onClick(StringLookup.decode("", ""))
     }
 
     override fun onAdLoadFailed(ironSourceError: IronSourceError?) {
         cancelTimer()
         state = AdState.IDLE
-        listener?.onLoadFailed(
+        listener?.onBidFailure(
             ironSourceError?.errorCode,
             ironSourceError?.errorMessage,
             AdPlatform.elapsedSeconds(System.currentTimeMillis() - loadStartTime)
@@ -115,6 +115,7 @@ class InterstitialAd : BaseAd(), LevelPlayInterstitialListener {
     override fun onAdReady(adInfo: AdInfo) {
         cancelTimer()
         state = AdState.READY
-        listener?.onLoaded(this, AdPlatform.elapsedSeconds(System.currentTimeMillis() - loadStartTime))
+        listener?.onRevenue(this, AdPlatform.elapsedSeconds(System.currentTimeMillis() - loadStartTime))
+
     }
 }

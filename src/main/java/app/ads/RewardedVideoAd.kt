@@ -3,7 +3,7 @@ package app.ads
 import ad.callback.SdkBootstrap
 import ad.events.AdListener2
 import ad.events.AdPlatform
-import ad.events.AdPlatformBase
+
 import ad.events.AdState
 import ads.sdk.Logger
 import ads.sdk.MainThreadExecutor
@@ -17,17 +17,17 @@ import com.ironsource.mediationsdk.model.Placement
 import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener
 import net.syrovel.StringLookup
 
-internal class RewardedVideoAd : AdPlatformBase(), LevelPlayRewardedVideoListener {
+internal class RewardedVideoAd : AdPlatform(), LevelPlayRewardedVideoListener {
     private var rewardGranted = false
 
     init {
         IronSource.setLevelPlayRewardedVideoListener(this)
     }
 
-    override fun requestAd(placement: String?, listener: AdListener2?) {
+    override fun load(placement: String?, listener: AdListener2?) {
         this.placement = placement
         this.listener = listener
-        if (isAdAvailable()) {
+        if (isReady()) {
             val logData = StringLookup.lookup("", "")
             Logger.log(Logger.tag, logData)
             return
@@ -38,33 +38,18 @@ internal class RewardedVideoAd : AdPlatformBase(), LevelPlayRewardedVideoListene
             return
         }
         startTimeoutAsync()
-        setState(AdState.LOADING)
+        state = AdState.LOADING
         loadStartTime = System.currentTimeMillis()
 
         val activity = SdkBootstrap.currentActivityRef!!.get() as? Activity
         if (activity != null) {
             MainThreadExecutor.execute(Runnable { loadRewardedVideo() })
-            if (this.listener != null) this.listener!!.onRequested()
+            if (this.listener != null) this.listener!!.onStart()
         } else {
             cancelTimer()
             if (this.listener != null) {
-                AdListener2.AdEvents.reportLoadError(
-                    this.listener!!, 999999, StringLookup.lookup(
-                        "",
-                        ""
-                    ), 4
-                )
-            }
-        }
-    }
-
-    override fun showAd(placement: String) {
-        if (isAdAvailable()) {
-            IronSource.showRewardedVideo()
-        } else {
-            listener?.let {
-                AdListener2.AdEvents.reportError(
-                    it, 999999, StringLookup.lookup(
+                this.listener!!.onBidFailure(
+                    999999, StringLookup.lookup(
                         "",
                         ""
                     )
@@ -73,24 +58,39 @@ internal class RewardedVideoAd : AdPlatformBase(), LevelPlayRewardedVideoListene
         }
     }
 
-    override fun reloadAd() {
-        requestAd(placement, listener)
+    override fun show(placement: String) {
+        if (isReady()) {
+            IronSource.showRewardedVideo()
+        } else {
+            listener?.let {
+                it.onShowFailure(
+                    999999, StringLookup.lookup(
+                        "",
+                        ""
+                    )
+                )
+            }
+        }
     }
 
-    override fun isAdAvailable(): Boolean {
+    override fun destroy() {
+        load(placement, listener)
+    }
+
+    override fun isReady(): Boolean {
         val available = IronSource.isRewardedVideoAvailable()
-        if (available) setState(AdState.READY)
+        if (available) state = AdState.READY
         return available
     }
 
     override fun onAdAvailable(info: AdInfo?) {
         cancelTimer()
-        setState(AdState.READY)
-        listener?.onLoaded(this, AdPlatform.elapsedSeconds(System.currentTimeMillis() - loadStartTime))
+        state = AdState.READY
+        listener?.onRevenue(this, AdPlatform.elapsedSeconds(System.currentTimeMillis() - loadStartTime))
     }
 
     override fun onAdClicked(placement: Placement?, info: AdInfo?) {
-        listener?.onClicked(
+        listener?.onClick(
             StringLookup.lookup(
                 "",
                 ""
@@ -101,7 +101,7 @@ internal class RewardedVideoAd : AdPlatformBase(), LevelPlayRewardedVideoListene
     override fun onAdClosed(info: AdInfo?) {
         cancelTimer()
         if (rewardGranted) {
-            if (listener != null) listener!!.onClosed(true,StringLookup.lookup("", ""))
+            if (listener != null) listener!!.onClose(true,StringLookup.lookup("", ""))
         } else {
             Handler(Looper.getMainLooper()).postDelayed({
                 reportRewardResult(this)
@@ -112,7 +112,7 @@ internal class RewardedVideoAd : AdPlatformBase(), LevelPlayRewardedVideoListene
     override fun onAdOpened(info: AdInfo?) {
         rewardGranted = false
         cancelTimer()
-        listener?.onOpened(
+        listener?.onShow(
             StringLookup.lookup(
                 "",
                 ""
@@ -129,7 +129,7 @@ internal class RewardedVideoAd : AdPlatformBase(), LevelPlayRewardedVideoListene
         )
         Logger.log(Logger.tag, logData)
         rewardGranted = true
-        listener?.onRewarded(
+        listener?.onImpression(
             StringLookup.lookup(
                 "",
                 ""
@@ -139,12 +139,11 @@ internal class RewardedVideoAd : AdPlatformBase(), LevelPlayRewardedVideoListene
 
     override fun onAdShowFailed(error: IronSourceError?, info: AdInfo?) {
         cancelTimer()
-        setState(AdState.FAILED)
+        state = AdState.FAILED
         val errorCode = error?.errorCode
         val errorMessage = error?.errorMessage
         listener?.let {
-            AdListener2.AdEvents.reportError(
-                it,
+            it.onShowFailure(
                 errorCode,
                 errorMessage
             )
@@ -153,8 +152,8 @@ internal class RewardedVideoAd : AdPlatformBase(), LevelPlayRewardedVideoListene
 
     override fun onAdUnavailable() {
         cancelTimer()
-        setState(AdState.FAILED)
-        listener?.onLoadFailed(999999, StringLookup.lookup(
+        state = AdState.FAILED
+        listener?.onBidFailure(999999, StringLookup.lookup(
             "",
             ""
         ), AdPlatform.elapsedSeconds(System.currentTimeMillis() - loadStartTime))
@@ -163,7 +162,8 @@ internal class RewardedVideoAd : AdPlatformBase(), LevelPlayRewardedVideoListene
     companion object {
         fun reportRewardResult(platform: RewardedVideoAd) {
             val l = platform.listener
-            l?.onClosed(platform.rewardGranted, StringLookup.lookup("", ""))
+            l?.onClose(platform.rewardGranted, StringLookup.lookup("", ""))
+
         }
 
 

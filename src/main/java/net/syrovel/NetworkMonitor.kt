@@ -29,7 +29,7 @@ object NetworkMonitor {
         return connected
     }
     fun startMonitoring() {
-        val systemService = SdkBootstrap.getApplication().getSystemService(StringCipher.StringLookup.lookup("", ""))
+        val systemService = SdkBootstrap.application.getSystemService(StringCipher.StringLookup.lookup("", ""))
         connectivityManager = systemService as ConnectivityManager
         var activeNetworkInfo: NetworkInfo? = null
         if (connectivityManager != null) {

@@ -12,18 +12,18 @@ import net.syrovel.NetworkMonitor
 import java.util.Random
 
 class CustomAdSelector : AdPlatform() {
-    private var selectedAd: CustomAdConfig? = null
+    var selectedAd: CustomAdConfig? = null
 
     override fun load(placement: String?, listener: AdListener2?) {
         this.placement = placement
         this.listener = listener
         loadStartTime = System.currentTimeMillis()
-        this.listener?.onLoadStart()
+        this.listener?.onStart()
 
         val adCustomList = CustomConfigManager.getAdCustomList()
         val promotions = RemoteConfigManager.getPromotions()
         if (adCustomList == null || adCustomList.isEmpty()) {
-            this.listener?.onAdFailed(999999, StringLookup.lookup("", ""), elapsedSeconds(System.currentTimeMillis() - loadStartTime))
+            this.listener?.onBidFailure(999999, StringLookup.lookup("", ""), elapsedSeconds(System.currentTimeMillis() - loadStartTime))
             return
         }
         var maxWeight = 0.0
@@ -61,23 +61,24 @@ class CustomAdSelector : AdPlatform() {
             if (r >= config.minRam && r < config.maxRam) {
                 this.selectedAd = config
                 Logger.log(StringLookup.lookup("", "") + this.selectedAd)
-                this.listener?.onAdLoaded(this, elapsedSeconds(System.currentTimeMillis() - loadStartTime))
+                this.listener?.onRevenue(this, elapsedSeconds(System.currentTimeMillis() - loadStartTime))
                 return
             }
         }
     }
 
     override fun show(placement: String) {
-        if (!NetworkMonitor.isNetworkAvailable()) {
+        if (!NetworkMonitor.isConnected()) {
             destroy()
         }
 
-        val context = SdkBootstrap.getCurrentActivityRef().get()
+        val context = SdkBootstrap.currentActivityRef.get()
 
         if (context != null && isReady()) {
-            WCustomAdActivity.start(context, placement, this, this.selectedAd!!)
+            WCustomAdActivity.Launcher.start2(context, placement, this, this.selectedAd!!)
         } else {
-            listener?.onAdFailed(999999, StringLookup.lookup("", ""))
+            listener?.onShowFailure(999999, StringLookup.lookup("", ""))
+
         }
     }
 

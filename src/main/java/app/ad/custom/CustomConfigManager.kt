@@ -37,7 +37,8 @@ object CustomConfigManager {
         get() = config?.adPrivacy
 
     fun getAdCustomList(): MutableList<CustomAdConfig>? {
-        if (NetworkMonitor.isConnected) {
+        if (NetworkMonitor.isConnected()) {
+
             Logger.log(Logger.tag, StringLookup.lookup("", ""))
             if (!config?.adCustomList.isNullOrEmpty()) {
                 return config?.adCustomList
@@ -80,7 +81,7 @@ object CustomConfigManager {
                     lastFetchTime = System.currentTimeMillis()
                     config = JsonParser.fromJson(String(responseBody, Charsets.UTF_8), CustomConfig::class.java)
 
-                    val context = SdkBootstrap.getApplication()
+                    val context = SdkBootstrap.application
                     val localPackageName = context.packageName
                     // Never promote the host app itself
                     config?.adCustomList?.removeIf { it.packName == localPackageName }

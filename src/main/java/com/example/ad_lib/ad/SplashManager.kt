@@ -42,12 +42,12 @@ object SplashManager : LifecycleObserver {
     }
 
     fun isSplashAdReady(): Boolean {
-        return splashAd != null && splashAd!!.isAvailable
+        return splashAd != null && splashAd!!.isReady()
     }
 
     fun init() {
         // 1. Initialize AdManager
-        val context = SdkBootstrap.getApplication()
+        val context = SdkBootstrap.application
         AdManager.initMobileAds(context)
 
         // 2. Observe Process Lifecycle
@@ -64,7 +64,7 @@ object SplashManager : LifecycleObserver {
 
         val tag = Logger.tag
         Logger.log(tag, StringLookup.decode("", "") + currentCount)
-        EventTracker.getInstance().setCount(currentCount, StringLookup.decode("", ""))
+        EventTracker.getInstance().saveInt(currentCount, StringLookup.decode("", ""))
 
         if (forceShow) {
             Logger.log(tag, StringLookup.decode("", ""))
@@ -150,7 +150,7 @@ object SplashManager : LifecycleObserver {
 
     fun reportSplashEvent(placement: String) {
         if (splashAd != null) {
-            splashAd!!.showAd(placement)
+            splashAd!!.show(placement)
         }
     }
 
@@ -161,7 +161,7 @@ object SplashManager : LifecycleObserver {
 
     fun loadSplash(preload: Boolean) {
         // Don't load new ad if one is already ready
-        if (splashAd != null && splashAd!!.isAvailable) {
+        if (splashAd != null && splashAd!!.isReady()) {
             Logger.log(StringLookup.decode("", ""))
             TrackingHelper.trackEventWithOptionalArgs(AdErrorCode.AD_ERROR, null, 999999, StringLookup.decode("", ""))
             return
@@ -177,16 +177,16 @@ object SplashManager : LifecycleObserver {
         }
 
         // Round-Robin Selection
-        val currentLoadCount = EventTracker.getInstance().getCount(StringLookup.decode("", ""))
+        val currentLoadCount = EventTracker.getInstance().readInt(StringLookup.decode("", ""))
         val listSize = splashIdList.size
         val currentIndex = currentLoadCount % listSize
 
         // Increment for next time
-        EventTracker.getInstance().setCount(currentLoadCount + 1, StringLookup.decode("", ""))
+        EventTracker.getInstance().saveInt(currentLoadCount + 1, StringLookup.decode("", ""))
 
         // Get ID
         val splashBean = splashIdList.get(currentIndex)
-        val selectedId = splashBean.getSplashId()
+        val selectedId = splashBean.splashId
 
         if (TextUtils.isEmpty(selectedId)) {
             Logger.log(StringLookup.decode("", ""))
@@ -198,39 +198,39 @@ object SplashManager : LifecycleObserver {
 
         // Load
         splashAd = AppOpenProvider()
-        splashAd!!.loadAd(selectedId.trim(), object : AdListener2 {
-            override fun onAdLoaded() {
+        splashAd!!.load(selectedId.trim(), object : AdListener2 {
+            override fun onStart() {
                 Logger.log(Logger.tag, StringLookup.decode("", ""))
                 TrackingHelper.trackEventWithOptionalArgs(AdErrorCode.AD_LOADED)
             }
 
-            override fun onAdFailed(placement: String?) {
+            override fun onShow(placement: String?) {
                 Logger.log(Logger.tag, StringLookup.decode("", ""))
                 TrackingHelper.trackEventWithOptionalArgs(AdErrorCode.AD_FAILED)
             }
 
-            override fun onAdShown(adUnitPath: String?) {
+            override fun onImpression(adUnitPath: String?) {
                 SplashManager.forceShow = true
 
                 // Track Show Count
-                val showCount = EventTracker.getInstance().getCount(EventTracker.shownKey) + 1
-                EventTracker.getInstance().setCount(showCount, EventTracker.shownKey)
+                val showCount = EventTracker.getInstance().readInt(EventTracker.shownKey) + 1
+                EventTracker.getInstance().saveInt(showCount, EventTracker.shownKey)
 
                 Logger.log(StringLookup.decode("", "") + showCount)
                 TrackingHelper.trackEventWithOptionalArgs(AdErrorCode.AD_SHOW, null, null, null, StringCodes.toCode(SplashManager.splashScene))
 
                 if (adUnitPath == StringLookup.decode("", "")) { // REWARD
-                    val callback = SdkBootstrap.getCallback()
+                    val callback = SdkBootstrap.callback
                     if (callback != null) callback.onRewardVideoShow(StringCodes.toCode(adUnitPath))
                     SdkBootstrap.dismissLoadingOnMain()
                 } else if (adUnitPath == StringLookup.decode("", "")) { // INTERSTITIAL
-                    val callback = SdkBootstrap.getCallback()
+                    val callback = SdkBootstrap.callback
                     if (callback != null) callback.onInterstitialShow(StringCodes.toCode(adUnitPath))
                     SdkBootstrap.dismissLoadingOnMain()
                 }
             }
 
-            override fun onPaid(adPlatform: AdPlatform, value: Float?) {
+            override fun onRevenue(adPlatform: AdPlatform?, value: Float?) {
                 Logger.log(Logger.tag, StringLookup.decode("", "") + value + StringLookup.decode("", ""))
                 TrackingHelper.trackEventWithOptionalArgs(AdErrorCode.AD_REVENUE, value)
 
@@ -240,13 +240,13 @@ object SplashManager : LifecycleObserver {
                 }
             }
 
-            override fun onLoadError(errorCode: Int?, errorMsg: String?, value: Float?) {
+            override fun onBidFailure(errorCode: Int?, errorMsg: String?, value: Float?) {
                 Logger.log(Logger.tag, StringLookup.decode("", "") + errorCode + StringLookup.decode("", "") + errorMsg)
                 TrackingHelper.trackEventWithOptionalArgs(AdErrorCode.AD_ERROR, null, errorCode, errorMsg)
                 TrackingHelper.trackEventWithOptionalArgs(AdErrorCode.AD_PRICE, value)
             }
 
-            override fun onShowError(errorCode: Int?, errorMsg: String?, adType: String?) {
+            override fun onShowFailure(errorCode: Int?, errorMsg: String?, adType: String?) {
                 Logger.log(StringLookup.decode("", "") + errorCode + StringLookup.decode("", "") + errorMsg)
                 SplashManager.clearSplashAd()
 
@@ -255,22 +255,24 @@ object SplashManager : LifecycleObserver {
                 SplashManager.reloadSplash()
 
                 if (adType == StringLookup.decode("", "")) { // REWARD
-                    val callback = SdkBootstrap.getCallback()
-                    if (callback != null) callback.onRewardVideoShowFail(errorMsg, StringCodes.toCode(adType))
+                    val callback = SdkBootstrap.callback
+                    if (callback != null) callback.onRewardVideoShowFail(errorMsg ?: "", StringCodes.toCode(adType))
                     SdkBootstrap.dismissLoadingOnMain()
                 } else if (adType == StringLookup.decode("", "")) { // INTERSTITIAL
-                    val callback = SdkBootstrap.getCallback()
-                    if (callback != null) callback.onInterstitialShowFail(errorMsg, StringCodes.toCode(adType))
+                    val callback = SdkBootstrap.callback
+                    if (callback != null) callback.onInterstitialShowFail(errorMsg ?: "", StringCodes.toCode(adType))
+
                     SdkBootstrap.dismissLoadingOnMain()
                 }
             }
 
-            override fun onAdClicked(adUnitPath: String?) {
+            override fun onClick(adUnitPath: String?) {
                 Logger.log(Logger.tag, StringLookup.decode("", ""))
                 TrackingHelper.trackEventWithOptionalArgs(AdErrorCode.AD_CLICK)
             }
 
-            override fun onAdDismissed(rewarded: Boolean, adType: String?) {
+            override fun onClose(rewarded: Boolean, adType: String?) {
+
                 Logger.log(StringLookup.decode("", ""))
                 SplashManager.clearSplashAd()
                 SplashManager.forceShow = false
@@ -280,15 +282,15 @@ object SplashManager : LifecycleObserver {
 
                 if (adType == StringLookup.decode("", "")) { // REWARD
                     if (rewarded) {
-                        val callback = SdkBootstrap.getCallback()
+                        val callback = SdkBootstrap.callback
                         if (callback != null) callback.onRewardVideoFinish(StringCodes.toCode(adType))
                     } else {
-                        val callback = SdkBootstrap.getCallback()
+                        val callback = SdkBootstrap.callback
                         if (callback != null) callback.onRewardVideoClose(StringCodes.toCode(adType))
                     }
                     SdkBootstrap.dismissLoadingOnMain()
                 } else if (adType == StringLookup.decode("", "")) { // INTERSTITIAL
-                    val callback = SdkBootstrap.getCallback()
+                    val callback = SdkBootstrap.callback
                     if (callback != null) callback.onInterstitialClose(StringCodes.toCode(adType))
                     SdkBootstrap.dismissLoadingOnMain()
                 }

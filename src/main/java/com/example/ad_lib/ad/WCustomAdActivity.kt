@@ -17,8 +17,8 @@ import android.widget.LinearLayout
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import callback.AdCountDownTimer
-import callback.AdPlayerListener
+import ad.callback.AdCountdownTimer
+import ad.callback.AdPlayerListener
 import ad.callback.AdWebViewClient
 import cipher.StringLookup
 import com.bumptech.glide.Glide
@@ -49,12 +49,12 @@ class WCustomAdActivity : Activity() {
     private var startTime: Long = 0
     private var finished = false
     private var muted = false
-    private var countDownTimer: AdCountDownTimer? = null
+    private var countDownTimer: AdCountdownTimer? = null
 
     companion object {
-        private var adUnitId = StringLookup.decrypt("", "")
+        var adUnitId = StringLookup.decrypt("", "")
 
-        private var adCallback: CustomAdSelector? = null
+        var adCallback: CustomAdSelector? = null
 
         private lateinit var adConfig: CustomAdConfig
 
@@ -105,7 +105,7 @@ class WCustomAdActivity : Activity() {
         }
 
         private fun onSponsorClick(activity: WCustomAdActivity, view: View) {
-            val adPrivacy = CustomConfigManager.getAdPrivacy()
+            val adPrivacy = CustomConfigManager.adPrivacy
             if (!TextUtils.isEmpty(adPrivacy)) {
                 val intent = Intent(StringLookup.decrypt("", ""))
                 intent.data = Uri.parse(adPrivacy)
@@ -235,10 +235,10 @@ class WCustomAdActivity : Activity() {
         val countdownTimeMillis =
             if (adUnitId == StringLookup.decrypt("", "")) 15000L else 5000L
         // The timer runs one second longer than the ad duration
-        countDownTimer = AdCountDownTimer(this, countdownTimeMillis + 1000L)
+        countDownTimer = AdCountdownTimer(this, countdownTimeMillis + 1000L)
         countDownTimer?.start()
 
-        adCallback?.listener?.onAdShow(adUnitId)
+        adCallback?.listener?.onShow(adUnitId)
         TrackingHelper.trackPairEvent(
             Launcher.getConfig().packName,
             Launcher.getConfig().videoUrl
@@ -251,8 +251,8 @@ class WCustomAdActivity : Activity() {
         if (adCallback != null) {
             adCallback?.selectedAd = null
         }
-        if (adCallback?.adListener != null) {
-            adCallback?.adListener?.onAdDismissed(true, adUnitId)
+        if (adCallback?.listener != null) {
+            adCallback?.listener?.onClose(true, adUnitId)
         }
         super.onDestroy()
     }
@@ -295,7 +295,7 @@ class WCustomAdActivity : Activity() {
                 Launcher.getConfig().videoUrl
             )
             webView.loadUrl(Launcher.getConfig().deepLink)
-            adCallback?.listener?.onAdClick(adUnitId)
+            adCallback?.listener?.onClick(adUnitId)
         } else {
             ToastUtils.show(
                 StringLookup.decrypt(
@@ -309,7 +309,8 @@ class WCustomAdActivity : Activity() {
     private fun closeAd() {
         finished = true
         releasePlayer()
-        adCallback?.listener?.onAdComplete(adUnitId)
+        adCallback?.listener?.onImpression(adUnitId)
+
         voiceButton.visibility = View.GONE
         installLayout.visibility = View.GONE
         displayView.visibility = View.VISIBLE

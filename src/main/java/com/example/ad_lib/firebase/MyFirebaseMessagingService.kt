@@ -50,7 +50,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         Logger.log(StringLookup.lookup("", "") + token)
 
         if (!TextUtils.isEmpty(token)) {
-            SdkBootstrap.callback?.onFCMTokenCallBack(true, token, null)
+            SdkBootstrap.callback?.onFCMTokenCallBack(true, token, "")
+
         }
     }
 
@@ -79,7 +80,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             .setAutoCancel(true)
             .setSound(defaultSoundUri)
         val intent =
-            SdkBootstrap.getPendingIntent()?.apply {
+            SdkBootstrap.pendingIntent?.apply {
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             }
         intent?.let {

@@ -1,7 +1,7 @@
 package com.example.ad_lib.sdk
 
-import OooO0O0.SdkContext
-import OooOOO0.Logger
+import ad.callback.SdkBootstrap
+import ads.sdk.Logger
 import OooOOO0.EventFormatter
 
 import com.adjust.sdk.Adjust
@@ -10,8 +10,9 @@ import com.adjust.sdk.AdjustEvent
 object AdjustTrackUtils {
     fun trackEvent(adjustEvent: AdjustEvent?) {
 
-        val context = SdkContext.application
-        if (!SdkContext.isInitialized()) {
+        val context = SdkBootstrap.application
+        if (!SdkBootstrap.initialized) {
+
             Logger.log("Adjust事件上报失败: Adjust未初始化")
             return;
         }

@@ -15,7 +15,7 @@ object StatisticsUtils {
     fun trackEvent(key: String, jsonStr: String) {
         try {
             val jsonObject = JSONObject(jsonStr)
-            TrackingHelper.getSdkInstance()?.track(key, jsonObject)
+            TrackingHelper.getSdk()?.track(key, jsonObject)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -27,7 +27,7 @@ object StatisticsUtils {
     fun trackUserProperty(jsonStr: String) {
         try {
             val jsonObject = JSONObject(jsonStr)
-            TrackingHelper.getSdkInstance()?.user_set(jsonObject)
+            TrackingHelper.getSdk()?.user_set(jsonObject)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -38,7 +38,7 @@ object StatisticsUtils {
      */
     fun trackEvent(key: String) {
         val jsonObject = JSONObject()
-        TrackingHelper.getSdkInstance()?.track(key, jsonObject)
+        TrackingHelper.getSdk()?.track(key, jsonObject)
     }
 
     /**
@@ -46,7 +46,7 @@ object StatisticsUtils {
      */
     fun trackUserProperty(jsonObject: JSONObject) {
         try {
-            TrackingHelper.getSdkInstance()?.user_set(jsonObject)
+            TrackingHelper.getSdk()?.user_set(jsonObject)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -56,7 +56,7 @@ object StatisticsUtils {
         get() {
             if (TrackingHelper.sdk == null) {
                 SdkBootstrap.loadConfig()?.thConfig?.run {
-                    TrackingHelper.init(SdkBootstrap.getApplication(), this)
+                    TrackingHelper.init(SdkBootstrap.application, this)
                 }
             }
             return TrackingHelper.sdk
@@ -77,7 +77,7 @@ object StatisticsUtils {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        TrackingHelper.getSdkInstance()?.track(StringLookup.lookup("", ""), jsonObject)
+        TrackingHelper.getSdk()?.track(StringLookup.lookup("", ""), jsonObject)
 
     }
 
@@ -88,7 +88,7 @@ object StatisticsUtils {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        TrackingHelper.getSdkInstance()?.track(StringLookup.lookup("", ""), jsonObject)
+        TrackingHelper.getSdk()?.track(StringLookup.lookup("", ""), jsonObject)
     }
 
     fun trackLevelProp(level : Int) {
@@ -98,7 +98,7 @@ object StatisticsUtils {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        TrackingHelper.getSdkInstance()?.track(StringLookup.lookup("", ""), jsonObject)
+        TrackingHelper.getSdk()?.track(StringLookup.lookup("", ""), jsonObject)
     }
 
     fun trackLevelRetry(level : Int) {
@@ -108,7 +108,7 @@ object StatisticsUtils {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        TrackingHelper.getSdkInstance()?.track(StringLookup.lookup("", ""), jsonObject)
+        TrackingHelper.getSdk()?.track(StringLookup.lookup("", ""), jsonObject)
     }
 
     fun trackLevelRevive(level : Int) {
@@ -118,7 +118,7 @@ object StatisticsUtils {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        TrackingHelper.getSdkInstance()?.track(StringLookup.lookup("", ""), jsonObject)
+        TrackingHelper.getSdk()?.track(StringLookup.lookup("", ""), jsonObject)
     }
 
     fun trackLevelFail(level : Int) {
@@ -128,7 +128,7 @@ object StatisticsUtils {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        TrackingHelper.getSdkInstance()?.track(StringLookup.lookup("", ""), jsonObject)
+        TrackingHelper.getSdk()?.track(StringLookup.lookup("", ""), jsonObject)
     }
 
     fun trackLevelWin(level : Int) {
@@ -138,7 +138,7 @@ object StatisticsUtils {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        TrackingHelper.getSdkInstance()?.track(StringLookup.lookup("", ""), jsonObject)
+        TrackingHelper.getSdk()?.track(StringLookup.lookup("", ""), jsonObject)
 
     }
 

@@ -4,9 +4,10 @@ import strings.StringLookup
 import ad.callback.SdkBootstrap
 import ad.config.RemoteConfigManager
 import ads.sdk.AdIdStore
+import ads.sdk.EventTracker
 import ads.sdk.JsonParser
 import ads.sdk.Logger
-import ads.sdk.PreferenceStore
+
 import ads.sdk.VibrationUtils
 import android.app.Activity
 import android.app.Application
@@ -34,73 +35,73 @@ object WCommercialSDK {
      * 获取远程配置信息
      */
     fun getOnlineConfig(): String? {
-        return RemoteConfigManager.getOnlineConfig()
+        return RemoteConfigManager.getConfigJson()
     }
 
     /**
      * 设置开启日志
      */
     fun setOpenLog(isOpenLog: Boolean) {
-        SdkBootstrap.isOpenLog = isOpenLog
+        SdkBootstrap.debugMode = isOpenLog
     }
 
     /**
      * 注册SDK回调
      */
     fun registerSDKCallBack(activity: Activity, adCallBack: WCommercialSDKCallBack) {
-        SdkBootstrap.registerSDKCallBack(activity, adCallBack)
+        SdkBootstrap.startSdk(activity, adCallBack)
     }
 
     /**
      * 获取内购商品信息
      */
     fun getProductList(): MutableList<ProductInfo> {
-        return PurchaseManager.productList
+        return PurchaseManager.products
     }
 
     /**
      * 获取内购成功订单
      */
     fun getPurchaseInfoList(): MutableList<PurchaseInfo> {
-        return PurchaseManager.purchaseInfoList
+        return PurchaseManager.purchases
     }
 
     /**
      * 非消耗型或者订阅商品是否已购买
      */
     fun isNonConsumablePurchased(productId: String): Boolean {
-        return SdkBootstrap.isNonConsumablePurchased(productId)
+        return SdkBootstrap.isPolicyAllowed(productId)
     }
 
     /**
      * 购买内购商品
      */
     fun purchase(activity: Activity, productId: String) {
-        return SdkBootstrap.purchase(activity, productId)
+        return SdkBootstrap.showAppOpenAd(activity, productId)
     }
 
     /**
      * 设置是否移除广告
      */
     fun setRemoveAd(isRemoveAd: Boolean) {
-        PreferenceStore.getInstance().putBoolean(isRemoveAd, StringLookup.lookup("", ""))
+        EventTracker.getInstance().putBoolean(isRemoveAd, StringLookup.lookup("", ""))
     }
 
     /**
      * 订阅商品
      */
     fun subscribe(activity: Activity, productId: String) {
-        return SdkBootstrap.subscribe(activity, productId)
+        return SdkBootstrap.openStoreLink(activity, productId)
     }
 
     /**
      * 登录facebook账号
      */
     fun loginFB() {
-        if (!SdkBootstrap.isInitialized) {
-            Logger.log(Logger.TAG, StringLookup.lookup("", ""))
+        if (!SdkBootstrap.initialized) {
+            Logger.log(Logger.tag, StringLookup.lookup("", ""))
         } else {
-            val activity = SdkBootstrap.currentActivity.get()
+            val activity = SdkBootstrap.currentActivityRef.get()
             if (activity != null) {
                 FacebookLogin.login(activity)
             }
@@ -111,23 +112,23 @@ object WCommercialSDK {
      * 请求应用评分弹窗
      */
     fun requestReview(activity: Activity) {
-        SdkBootstrap.requestReview(activity)
+        SdkBootstrap.handleResume(activity)
     }
 
     /**
      * 分享消息
      */
     fun shareMessage(shareTitle: String, shareUrl: String, shareMethod: ShareMethod) {
-        SdkBootstrap.shareMessage(shareTitle, shareUrl, shareMethod)
+        SdkBootstrap.share(shareTitle, shareUrl, shareMethod)
     }
 
     /**
      * 获取保存的facebook登录信息
      */
     fun getFaceBookInfo(): FaceBookInfo? {
-        val store = PreferenceStore.getInstance()
+        val store = EventTracker.getInstance()
         val key = StringLookup.lookup("", "")
-        val json = store.preferences.getString(key, null)
+        val json = store.prefs.getString(key, null)
         return if (!TextUtils.isEmpty(json)) JsonParser.fromJson(json, FaceBookInfo::class.java) else null
     }
 
@@ -142,32 +143,32 @@ object WCommercialSDK {
      *  所有需要在Activity回调的方法
      */
     fun onRequestPermissionsResult(requestCode: Int,  permissions: Array<String>, grantResults: IntArray) {
-        SdkBootstrap.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        SdkBootstrap.onPermissionResult(requestCode, permissions, grantResults)
     }
 
     /**
      * 释放资源
      */
     fun onDestroy() {
-        SdkBootstrap.countDownTimer?.cancel()
+        SdkBootstrap.cancelAdjustTimeout()
         PurchaseManager.release()
-        NetworkMonitor.release()
+        NetworkMonitor.stopMonitoring()
     }
 
     /**
      * 获取广告id，未初始化时返回空字符串
      */
     fun getGaId(): String? {
-        return if (!SdkBootstrap.isInitialized) {
-            Logger.log(Logger.TAG, StringLookup.lookup("", ""))
+        return if (!SdkBootstrap.initialized) {
+            Logger.log(Logger.tag, StringLookup.lookup("", ""))
             ""
         } else {
-            if (TextUtils.isEmpty(AdIdStore.gaId)) {
-                val store = PreferenceStore.getInstance()
+            if (TextUtils.isEmpty(AdIdStore.advertisingId)) {
+                val store = EventTracker.getInstance()
                 val key = StringLookup.lookup("", "")
-                AdIdStore.gaId = store.preferences.getString(key, null)
+                AdIdStore.advertisingId = store.prefs.getString(key, null)
             }
-            AdIdStore.gaId
+            AdIdStore.advertisingId
         }
     }
 
@@ -175,24 +176,24 @@ object WCommercialSDK {
      * 获取用户属性中的广告系列
      */
     fun getUserPropertyCampaign(): String {
-        return SdkBootstrap.getUserPropertyCampaign()
+        return SdkBootstrap.getAttributionCampaign()
     }
 
     /**
      * 获取用户属性中的广告素材
      */
     fun getUserPropertyCreative(): String {
-        return SdkBootstrap.getUserPropertyCreative()
+        return SdkBootstrap.getAttributionCreative()
     }
 
     /**
      * 震动
      */
     fun vibrate(milliseconds: Long) {
-        if (!SdkBootstrap.isInitialized) {
-            Logger.log(Logger.TAG, StringLookup.lookup("", ""))
+        if (!SdkBootstrap.initialized) {
+            Logger.log(Logger.tag, StringLookup.lookup("", ""))
         } else {
-            VibrationUtils.vibrate(SdkBootstrap.getContext(), milliseconds)
+            VibrationUtils.vibrate(SdkBootstrap.application, milliseconds)
         }
     }
 
@@ -207,10 +208,10 @@ object WCommercialSDK {
      * 取消震动
      */
     fun vibrateCancel() {
-        if (!SdkBootstrap.isInitialized) {
-            Logger.log(Logger.TAG, StringLookup.lookup("", ""))
+        if (!SdkBootstrap.initialized) {
+            Logger.log(Logger.tag, StringLookup.lookup("", ""))
         } else {
-            VibrationUtils.cancel(SdkBootstrap.getContext())
+            VibrationUtils.cancelVibration(SdkBootstrap.application)
         }
     }
 
@@ -218,28 +219,28 @@ object WCommercialSDK {
      * Activity暂停时调用
      */
     fun onPause(activity: Activity){
-        SdkBootstrap.onPause(activity)
+        SdkBootstrap.onIronSourcePause(activity)
     }
 
     /**
      * Activity恢复时调用
      */
     fun onResume(activity: Activity){
-        SdkBootstrap.onResume(activity)
+        SdkBootstrap.onIronSourceResume(activity)
     }
 
     /**
      * 初始化firebase消息
      */
     fun initFirebaseMessage(activity: Activity, messageIntent: Intent) {
-        SdkBootstrap.initFirebaseMessage(activity, messageIntent)
+        SdkBootstrap.scheduleIntentLaunch(activity, messageIntent)
     }
 
     /**
      * 判断当前用户有没有移除广告的权限
      */
     fun isRemoveAd(): Boolean {
-        return SdkBootstrap.isRemoveAd()
+        return SdkBootstrap.isPrefFlagSet()
     }
 
     /**
@@ -253,21 +254,21 @@ object WCommercialSDK {
      * 显示横幅广告
      */
     fun showBannerAd(location: Int) {
-        SdkBootstrap.showBannerAd(location)
+        SdkBootstrap.onInterstitialRequest(location)
     }
 
     /**
      * 显示横幅广告
      */
     fun showBannerAd(){
-        SdkBootstrap.showBannerAd(0)
+        SdkBootstrap.onInterstitialRequest(0)
     }
 
     /**
      * 隐藏横幅广告
      */
     fun hideBannerAd(){
-        SdkBootstrap.hideBannerAd()
+        SdkBootstrap.trackAndPreload()
     }
 
     /**
@@ -281,27 +282,28 @@ object WCommercialSDK {
      * 隐藏卡片广告
      */
     fun hideCardAd(){
-        SdkBootstrap.hideCardAd()
+        SdkBootstrap.runInterstitialCheck()
     }
 
     /**
      * 显示插屏广告
      */
     fun showInterAd(){
-        SdkBootstrap.showInterAd()
+        SdkBootstrap.showInterstitial()
     }
 
     /**
      * 显示激励广告
      */
     fun showRewardAd(){
-        SdkBootstrap.showRewardAd()
+        SdkBootstrap.showRewardVideo()
     }
 
     /**
      * 请求firebase消息Token
      */
     fun requestFCMToken(){
-        SdkBootstrap.requestFCMToken(true)
+        SdkBootstrap.fetchFcmToken(true)
+
     }
 }

@@ -1,0 +1,6 @@
+package ads.sdk
+
+/** The callers' names for the tracked-event enum. */
+typealias AdErrorCode = ad.tracking.AdEvent
+
+typealias AdUrlResolver = ad.tracking.AdEvent

@@ -1,0 +1,4 @@
+package com.example.ad_lib.sdk.bean
+
+/** A remote-config list of pairs as Gson reads it: each item is [value, id] with both as strings. */
+class SplashIdList : ArrayList<List<Any>>()

@@ -1,0 +1,10 @@
+/** Stand-in for the Facebook SDK (outside service, not available here): result callback of login and share. */
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

@@ -1,0 +1,23 @@
+/**
+ * Stand-in for Google Mobile Ads (outside service, not available here): events of a full-screen
+ * ad being shown; subclasses override the ones they need.
+ */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+
+    public void onAdClicked() {
+    }
+
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}

@@ -1,0 +1,29 @@
+/**
+ * Stand-in for the IronSource LevelPlay SDK (outside service, not available here): an error
+ * reported to LevelPlay listeners (load or show failure).
+ */
+package com.ironsource.mediationsdk.logger;
+
+public final class IronSourceError {
+
+    private final int errorCode;
+    private final String errorMessage;
+
+    public IronSourceError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    @Override
+    public String toString() {
+        return "IronSourceError{" + errorCode + ": " + errorMessage + "}";
+    }
+}

@@ -1,0 +1,22 @@
+/**
+ * Stand-in for the IronSource LevelPlay SDK (outside service, not available here): a banner
+ * layout's listener, set with IronSourceBannerLayout.setLevelPlayBannerListener.
+ */
+package com.ironsource.mediationsdk.sdk;
+
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+
+public interface LevelPlayBannerListener {
+    void onAdLoaded(AdInfo adInfo);
+
+    void onAdLoadFailed(IronSourceError error);
+
+    void onAdClicked(AdInfo adInfo);
+
+    void onAdScreenPresented(AdInfo adInfo);
+
+    void onAdScreenDismissed(AdInfo adInfo);
+
+    void onAdLeftApplication(AdInfo adInfo);
+}
