@@ -3,7 +3,7 @@ package billing
 import ad.callback.SdkBootstrap
 
 import ads.sdk.Logger
-import ads.sdk.PreferenceStore
+import ads.sdk.EventTracker
 import ads.sdk.ToastUtils
 import ads.sdk.TrackingHelper
 
@@ -41,10 +41,10 @@ object PurchaseManager {
 
     // Throws when the running application is not one of the configured packages
     fun checkSkuListed() {
-        val foolPackages: List<String> = SdkBootstrap.getFoolPackages() ?: return
+        val foolPackages: List<String> = SdkBootstrap.foolPackages ?: return
         var find = false
         for (pkg in foolPackages) {
-            val application2 = SdkBootstrap.getApplication()
+            val application2 = SdkBootstrap.application
             if (FoolTools.isYou(application2, pkg.trim())) {
                 find = true
                 break
@@ -189,7 +189,7 @@ object PurchaseManager {
                         PurchaseManager.purchases.add(purchaseInfo)
                     }
                 }
-                SdkBootstrap.getCallback()?.onPurchasedProductsFetched(productType, purchases)
+                SdkBootstrap.callback?.onPurchasedProductsFetched(productType, purchases.toMutableList())
             }
 
             override fun onPurchaseCompleted(purchaseInfo: PurchaseInfo) {
@@ -199,7 +199,7 @@ object PurchaseManager {
                 )
                 purchases.add(purchaseInfo)
                 markAcknowledged(purchaseInfo.product)
-                SdkBootstrap.getCallback()?.onPurchaseSuccess(purchaseInfo)
+                SdkBootstrap.callback?.onPurchaseSuccess(purchaseInfo)
                 if (purchaseInfo.skuProductType != SkuProductType.SUBSCRIPTION) {
                     TrackingHelper.trackStringEvent(purchaseInfo.product)
                 }
@@ -214,7 +214,7 @@ object PurchaseManager {
                 )
 
                 markAcknowledged(purchaseInfo.product)
-                SdkBootstrap.getCallback()?.onPurchaseSuccess(purchaseInfo)
+                SdkBootstrap.callback?.onPurchaseSuccess(purchaseInfo)
                 TrackingHelper.trackStringEvent(purchaseInfo.product)
 
                 //调用上报接口
@@ -269,7 +269,7 @@ object PurchaseManager {
                     } else {
                         ToastUtils.show(billingResponse.debugMessage)
                     }
-                    SdkBootstrap.getCallback()?.onPurchaseFail(
+                    SdkBootstrap.callback?.onPurchaseFail(
                         billingResponse.responseCode,
                         errorType.toString(),
                         billingResponse.debugMessage
@@ -282,6 +282,14 @@ object PurchaseManager {
     }
 
 
+    /** Ends the billing connection. */
+    fun release() {
+        if (initialized) {
+            billingClient.release()
+            initialized = false
+        }
+    }
+
     fun purchase(activity: Activity, productId: String) {
         if (initialized) {
             currentProductId = productId
@@ -289,7 +297,7 @@ object PurchaseManager {
             checkSkuListed()
         } else {
             SdkBootstrap.dismissLoadingOnMain()
-            SdkBootstrap.getCallback()?.onPurchaseFail(
+            SdkBootstrap.callback?.onPurchaseFail(
                 999999,
                 ErrorType.PRODUCT_NOT_EXIST.toString(),
                 StringDecoder.decode("", "")
@@ -303,7 +311,7 @@ object PurchaseManager {
      * @param productId 商品ID
      */
     fun isProductOwned(productId: String): Boolean {
-        return PreferenceStore.getInstance().getBoolean(
+        return EventTracker.getInstance().getBoolean(
             StringDecoder.decode("", "") + productId
         )
     }
@@ -318,7 +326,7 @@ object PurchaseManager {
             checkSkuListed()
         } else {
             SdkBootstrap.dismissLoadingOnMain()
-            SdkBootstrap.getCallback()?.onPurchaseFail(
+            SdkBootstrap.callback?.onPurchaseFail(
                 999999,
                 ErrorType.PRODUCT_NOT_EXIST.toString(),
                 StringDecoder.decode("", "")
@@ -327,7 +335,7 @@ object PurchaseManager {
     }
 
     fun markAcknowledged(productId: String) {
-        PreferenceStore.getInstance().putBoolean(
+        EventTracker.getInstance().putBoolean(
             true,
             StringDecoder.decode("", "") + productId
         )
@@ -354,7 +362,7 @@ object PurchaseManager {
             val gpConfig = SdkBootstrap.loadConfig()?.gpConfig
             if (gpConfig != null) {
                 if (gpConfig.adjust_event_key != null) {
-                    Adjust_Event_Key = gpConfig.adjust_event_key.trim()
+                    Adjust_Event_Key = gpConfig.adjust_event_key?.trim()
                 }
             }
             if (!TextUtils.isEmpty(Adjust_Event_Key)) {
@@ -379,7 +387,7 @@ object PurchaseManager {
             val gpConfig = SdkBootstrap.loadConfig()?.gpConfig
             if (gpConfig != null) {
                 if (gpConfig.adjust_event_key != null) {
-                    Adjust_Event_Key = gpConfig.adjust_event_key.trim()
+                    Adjust_Event_Key = gpConfig.adjust_event_key?.trim()
                 }
             }
             if (!TextUtils.isEmpty(Adjust_Event_Key)) {

@@ -126,7 +126,9 @@ object AdScheduler {
         }
     }
 
-    fun showAd(s: String?, typeName: String, adErrorCode: AdErrorCode, floatValue: Float? = 0f, intValue: Int? = 0, s2: String = StringCipher.StringLookup.lookup("", "")) {
+    @JvmStatic
+    fun showAd(
+s: String?, typeName: String, adErrorCode: AdErrorCode, floatValue: Float? = 0f, intValue: Int? = 0, s2: String = StringCipher.StringLookup.lookup("", "")) {
         when (s) {
             StringCipher.StringLookup.lookup("", "") -> TrackingHelper.trackEventWithValues(adErrorCode, floatValue, intValue, s2, StringCodes.toCode(typeName))
             StringCipher.StringLookup.lookup("", "") -> TrackingHelper.trackEventWithOptionalArgs(

@@ -70,8 +70,9 @@ object SdkBootstrap {
         private set
     private var waitingForAdjust = false
     private var pendingAdjustCallback = false
+    @JvmField
     var callback: WCommercialSDKCallBack? = null
-        private set
+
     var pendingIntent: Intent? = null
         private set
     var foolPackages: ArrayList<String>? = null
@@ -209,6 +210,7 @@ object SdkBootstrap {
         }
     }
 
+    @JvmStatic
     fun dismissLoadingOnMain() {
         MainThreadExecutor.post { this.dismissLoading() }
     }

@@ -23,7 +23,9 @@ internal object StringCodes {
         else -> typeKey1
     }
 
+    @JvmStatic
     fun toCode(s: String?): Int = when (s) {
+
 
         typeKey1 -> 1
         typeKey2 -> 2
