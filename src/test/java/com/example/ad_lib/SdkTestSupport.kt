@@ -37,10 +37,11 @@ object SdkTestSupport {
     fun reset() {
         val saved = initial ?: snapshot().also { initial = it }
         for ((field, value) in saved) {
-            when (val current = field.get(null)) {
-                is MutableMap<*, *> -> (current as MutableMap<Any?, Any?>).apply { clear(); putAll(value as Map<*, *>) }
-                is MutableCollection<*> -> (current as MutableCollection<Any?>).apply { clear(); addAll(value as Collection<*>) }
-                else -> field.set(null, value)
+            val current = field.get(null)
+            when {
+                !Modifier.isFinal(field.modifiers) -> field.set(null, copy(value))
+                current is MutableMap<*, *> -> (current as MutableMap<Any?, Any?>).apply { clear(); putAll(value as Map<*, *>) }
+                current is MutableCollection<*> -> (current as MutableCollection<Any?>).apply { clear(); addAll(value as Collection<*>) }
             }
         }
     }
@@ -48,13 +49,16 @@ object SdkTestSupport {
     private fun snapshot(): Map<Field, Any?> = stateful.flatMap { name ->
         Class.forName(name).declaredFields.filter { Modifier.isStatic(it.modifiers) }.mapNotNull { field ->
             field.isAccessible = true
-            when (val value = field.get(null)) {
-                is Map<*, *> -> field to LinkedHashMap(value)
-                is Collection<*> -> field to ArrayList(value)
-                else -> if (Modifier.isFinal(field.modifiers)) null else field to value
-            }
+            val value = field.get(null)
+            if (Modifier.isFinal(field.modifiers) && value !is Map<*, *> && value !is Collection<*>) null else field to copy(value)
         }
     }.toMap()
+
+    private fun copy(value: Any?): Any? = when (value) {
+        is Map<*, *> -> LinkedHashMap(value)
+        is Collection<*> -> ArrayList(value)
+        else -> value
+    }
 
     /** The state that a passed licence check leaves (SdkBootstrap.init up to loadConfig). */
     fun passLicence(config: SDKConfig = config()): Application {
@@ -80,6 +84,22 @@ object SdkTestSupport {
         val field = target.javaClass.getDeclaredField(name)
         field.isAccessible = true
         return field.get(if (Modifier.isStatic(field.modifiers)) null else target)
+    }
+
+    /** How long until the main looper's next task is due, waiting up to 5 s for one due within 10 s that another thread posts. */
+    fun nextTaskDelay(): Long {
+        val looper = shadowOf(Looper.getMainLooper())
+        val delay = { looper.nextScheduledTaskTime.toMillis() - android.os.SystemClock.uptimeMillis() }
+        waitFor { looper.nextScheduledTaskTime.toMillis() > 0 && delay() <= 10_000 }
+        return delay()
+    }
+
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "condition not met in 5 s" }
+            Thread.sleep(20)
+        }
     }
 
     /** Runs what is queued on the main looper, timers up to [millis] included. */
