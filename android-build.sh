@@ -21,12 +21,19 @@ unpack() { # folder of AARs, class folder
 unpack "$t/aar" "$t/classes"
 unpack "$t/aar-test" "$t/test-classes"
 
-# Libraries whose code reads resources of its own: their res joins ours, and each gets an R class.
-res_aars="constraintlayout exoplayer-ui glide recyclerview"
+# Each library with resources: its res joins ours, and its package gets an R class (its code reads them through it).
 res_args=(-S src/main/res)
 packages=()
-for a in $res_aars; do
-    res_args+=(-S "$t/aar/$a/res")
+for res in "$t"/aar/*/res; do
+    [ -d "$res" ] || continue
+    [ -n "$(ls -A "$res")" ] || continue
+    a=$(basename "$(dirname "$res")")
+    # Debian's aapt is the older one, against API 29's framework: it lacks API 31's android:lStar (left out)
+    # and reads <item type="id"> where newer libraries write <id>.
+    rm -rf "$res-aapt" && cp -r "$res" "$res-aapt"
+    find "$res-aapt" -name '*.xml' -exec sed -i -e '/android:lStar/d' -e 's/<id name=/<item type="id" name=/' {} +
+    res="$res-aapt"
+    res_args+=(-S "$res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$t/aar/$a/AndroidManifest.xml" | head -n 1)")
 done
 aapt package -f --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" -I "$framework" \

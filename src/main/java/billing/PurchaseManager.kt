@@ -289,7 +289,6 @@ object PurchaseManager {
             initialized = false
         }
     }
-
     fun purchase(activity: Activity, productId: String) {
         if (initialized) {
             currentProductId = productId

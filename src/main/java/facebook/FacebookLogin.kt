@@ -132,7 +132,6 @@ object FacebookLogin {
         override fun onAvatarLoaded(imageUrl: String?) {
             info.avatarUrl = imageUrl ?: ""
 
-
             SdkBootstrap.callback?.onFbSuccess(info)
             val json = JsonParser.toJson(info)
             EventTracker.getInstance().track(StringLookup.lookup("", ""), json)

@@ -24,7 +24,6 @@ internal class AdCountdownTimer(private val activity: WCustomAdActivity, millisI
             val countdownView = WCustomAdActivity.getCountdownView(activity)
             countdownView.visibility = View.INVISIBLE
             val closeBtn = WCustomAdActivity.getCloseButton(activity)
-
             closeBtn.visibility = View.VISIBLE
         }
     }

@@ -13,8 +13,7 @@ class AdPlayerListener(@JvmField val activity: WCustomAdActivity): Player.Listen
         super.onPlaybackStateChanged(state)
         if(state == STATE_READY){
             val endTime = System.currentTimeMillis()
-            Logger.log(StringDecoder.decode("", "") + (endTime - WCustomAdActivity.getStartTime(activity))
- + StringDecoder.decode("", ""))
+            Logger.log(StringDecoder.decode("", "") + (endTime - WCustomAdActivity.getStartTime(activity)) + StringDecoder.decode("", ""))
         }
         if(state == STATE_ENDED){
             WCustomAdActivity.onCountdownFinished(activity)

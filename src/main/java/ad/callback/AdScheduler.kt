@@ -127,12 +127,10 @@ object AdScheduler {
     }
 
     @JvmStatic
-    fun showAd(
-s: String?, typeName: String, adErrorCode: AdErrorCode, floatValue: Float? = 0f, intValue: Int? = 0, s2: String = StringCipher.StringLookup.lookup("", "")) {
+    fun showAd(s: String?, typeName: String, adErrorCode: AdErrorCode, floatValue: Float? = 0f, intValue: Int? = 0, s2: String? = StringCipher.StringLookup.lookup("", "")) {
         when (s) {
             StringCipher.StringLookup.lookup("", "") -> TrackingHelper.trackEventWithValues(adErrorCode, floatValue, intValue, s2, StringCodes.toCode(typeName))
-            StringCipher.StringLookup.lookup("", "") -> TrackingHelper.trackEventWithOptionalArgs(
-adErrorCode, floatValue, intValue, s2, StringCodes.toCode(typeName))
+            StringCipher.StringLookup.lookup("", "") -> TrackingHelper.trackEventWithOptionalArgs(adErrorCode, floatValue, intValue, s2, StringCodes.toCode(typeName))
             StringCipher.StringLookup.lookup("", "") -> TrackingHelper.trackTypedEventWithValues(adErrorCode, floatValue, intValue, s2, StringCodes.toCode(typeName))
             StringCipher.StringLookup.lookup("", "") -> TrackingHelper.trackSimpleEventType(adErrorCode)
         }

@@ -248,7 +248,6 @@ object AdShowManager {
             val bannerInstance = slots[StringCipher.decode("", "")]?.platformAd
             if (bannerInstance is AdPlatform) {
                 bannerInstance.destroy()
-
                 TrackingHelper.trackSimpleEventType(AdErrorCode.DISMISSED)
                 SdkBootstrap.callback?.onBannerRemoved()
             }

@@ -474,7 +474,6 @@ internal object CardAdManager {
             removeAd()
             if (AdShowManager.retryNeeded && AdShowManager.isBannerShowing()) {
                 AdShowManager.showBanner(AdShowManager.getBannerId())
-
             }
         }
     }

@@ -72,7 +72,6 @@ object SdkBootstrap {
     private var pendingAdjustCallback = false
     @JvmField
     var callback: WCommercialSDKCallBack? = null
-
     var pendingIntent: Intent? = null
         private set
     var foolPackages: ArrayList<String>? = null
@@ -408,7 +407,6 @@ object SdkBootstrap {
 
     fun isPolicyAllowed(source: String): Boolean {
         return PurchaseManager.isProductOwned(source)
-
     }
 
     fun showInterstitial() {
@@ -778,7 +776,6 @@ object SdkBootstrap {
             )
             if (notifyCallback) {
                 callback?.onFCMTokenCallBack(true, token, "")
-
             }
         }
     }

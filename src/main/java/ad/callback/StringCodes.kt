@@ -25,8 +25,6 @@ internal object StringCodes {
 
     @JvmStatic
     fun toCode(s: String?): Int = when (s) {
-
-
         typeKey1 -> 1
         typeKey2 -> 2
         typeKey3 -> 3

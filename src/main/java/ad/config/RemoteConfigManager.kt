@@ -222,7 +222,6 @@ object RemoteConfigManager {
             e.printStackTrace()
         }
         TrackingHelper.enableLogging()
-
     }
 
     fun fetchRemoteConfig() {

@@ -147,7 +147,6 @@ class AdEventReporter(val tag: String, val slot: AdSlot, listener: AdController?
             "$tag ${slot.unitId} ${slot.platformAd?.placement}${StringLookup.decrypt("", "")}"
         )
         listener?.onClick(slot.placement)
-
     }
 
     companion object {

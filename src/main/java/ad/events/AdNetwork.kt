@@ -34,11 +34,6 @@ abstract class AdNetwork {
 
 
     abstract fun getNativePlatform(): AdPlatform?
-
-
     abstract fun getBannerPlatform(): AdPlatform?
-
-
     abstract fun getAppOpenPlatform(): AdPlatform?
-
 }

@@ -25,7 +25,6 @@ abstract class AdPlatform {
 
     abstract fun isReady(): Boolean
 
-
     fun startTimeoutAsync() {
         MainThreadExecutor.post {
             startTimeout(this)

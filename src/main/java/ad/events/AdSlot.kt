@@ -128,7 +128,6 @@ class AdSlot(
             ad.timedOut = true
             if (ad.listener != null) {
                 ad.listener!!.onShowFailure(
-
                     999999,
                     StringCipher.decrypt("", ""),
                     ad.placement,

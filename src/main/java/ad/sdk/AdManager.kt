@@ -81,11 +81,9 @@ object AdManager  : AdNetwork() {
             adRevenueParams.putDouble(StringDecoder.decode("", ""), updatedRevenue.toDouble())
             adRevenueParams.putString(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
             firebaseAnalytics.logEvent(StringDecoder.decode("", ""), adRevenueParams)
-            EventTracker.getInstance().setFloat(
-0f, StringDecoder.decode("", ""))
+            EventTracker.getInstance().setFloat(0f, StringDecoder.decode("", ""))
         } else {
-            EventTracker.getInstance().setFloat(
-updatedRevenue, StringDecoder.decode("", ""))
+            EventTracker.getInstance().setFloat(updatedRevenue, StringDecoder.decode("", ""))
         }
 
     }

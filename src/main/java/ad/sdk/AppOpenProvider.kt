@@ -3,7 +3,6 @@ package ad.sdk
 import ad.callback.SdkBootstrap
 import ad.events.AdListener2
 import ad.events.AdPlatform
-
 import ads.sdk.AdErrorCode
 import ads.sdk.TrackingHelper
 import android.text.TextUtils
@@ -133,7 +132,6 @@ class AppOpenProvider : AdPlatform() {
 
     override fun isReady(): Boolean =
         ad != null && Date().time - this.loadTime < 14400000
-
 
     override fun destroy() {}
 }

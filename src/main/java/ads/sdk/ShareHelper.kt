@@ -89,7 +89,6 @@ object ShareHelper {
                 override fun onCancel() {
                     Logger.log(Logger.tag, StringCipher.decode("", ""))
                     SdkBootstrap.callback?.onShareCallBack(false, "")
-
                 }
 
                 override fun onError(error: FacebookException) {

@@ -2,7 +2,6 @@ package app.ads
 
 import ad.callback.AdShowManager
 import ad.callback.SdkBootstrap
-
 import ad.events.AdListener2
 import ad.events.AdPlatform
 import ad.events.AdState
@@ -155,7 +154,6 @@ class BannerAd : AdPlatform() {
     }
 
     fun reload() {
-
         load(placement, listener)
     }
 }

@@ -4,7 +4,6 @@ import ad.callback.SdkBootstrap
 import ad.events.AdListener2
 import ad.events.AdPlatform
 import ad.events.AdState
-
 import ads.sdk.Logger
 import ads.sdk.MainThreadExecutor
 import android.app.Activity
@@ -116,6 +115,5 @@ class InterstitialAd : AdPlatform(), LevelPlayInterstitialListener {
         cancelTimer()
         state = AdState.READY
         listener?.onRevenue(this, AdPlatform.elapsedSeconds(System.currentTimeMillis() - loadStartTime))
-
     }
 }

@@ -3,7 +3,6 @@ package app.ads
 import ad.callback.SdkBootstrap
 import ad.events.AdListener2
 import ad.events.AdPlatform
-
 import ad.events.AdState
 import ads.sdk.Logger
 import ads.sdk.MainThreadExecutor
@@ -163,7 +162,6 @@ internal class RewardedVideoAd : AdPlatform(), LevelPlayRewardedVideoListener {
         fun reportRewardResult(platform: RewardedVideoAd) {
             val l = platform.listener
             l?.onClose(platform.rewardGranted, StringLookup.lookup("", ""))
-
         }
 
 

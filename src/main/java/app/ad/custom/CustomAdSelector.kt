@@ -78,7 +78,6 @@ class CustomAdSelector : AdPlatform() {
             WCustomAdActivity.Launcher.start2(context, placement, this, this.selectedAd!!)
         } else {
             listener?.onShowFailure(999999, StringLookup.lookup("", ""))
-
         }
     }
 

@@ -38,7 +38,6 @@ object CustomConfigManager {
 
     fun getAdCustomList(): MutableList<CustomAdConfig>? {
         if (NetworkMonitor.isConnected()) {
-
             Logger.log(Logger.tag, StringLookup.lookup("", ""))
             if (!config?.adCustomList.isNullOrEmpty()) {
                 return config?.adCustomList

@@ -14,6 +14,7 @@ import com.example.ad_lib.sdk.enums.ProductType
 import com.example.ad_lib.sdk.models.PurchaseInfo
 import java.lang.reflect.Field
 import java.lang.reflect.Modifier
+import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -42,6 +43,7 @@ object SdkTestSupport {
                 !Modifier.isFinal(field.modifiers) -> field.set(null, copy(value))
                 current is MutableMap<*, *> -> (current as MutableMap<Any?, Any?>).apply { clear(); putAll(value as Map<*, *>) }
                 current is MutableCollection<*> -> (current as MutableCollection<Any?>).apply { clear(); addAll(value as Collection<*>) }
+                current is JSONObject -> current.keys().asSequence().toList().forEach { current.remove(it) }
             }
         }
     }
@@ -50,7 +52,8 @@ object SdkTestSupport {
         Class.forName(name).declaredFields.filter { Modifier.isStatic(it.modifiers) }.mapNotNull { field ->
             field.isAccessible = true
             val value = field.get(null)
-            if (Modifier.isFinal(field.modifiers) && value !is Map<*, *> && value !is Collection<*>) null else field to copy(value)
+            val container = value is Map<*, *> || value is Collection<*> || value is JSONObject
+            if (Modifier.isFinal(field.modifiers) && !container) null else field to copy(value)
         }
     }.toMap()
 

@@ -261,7 +261,6 @@ object SplashManager : LifecycleObserver {
                 } else if (adType == StringLookup.decode("", "")) { // INTERSTITIAL
                     val callback = SdkBootstrap.callback
                     if (callback != null) callback.onInterstitialShowFail(errorMsg ?: "", StringCodes.toCode(adType))
-
                     SdkBootstrap.dismissLoadingOnMain()
                 }
             }
@@ -272,7 +271,6 @@ object SplashManager : LifecycleObserver {
             }
 
             override fun onClose(rewarded: Boolean, adType: String?) {
-
                 Logger.log(StringLookup.decode("", ""))
                 SplashManager.clearSplashAd()
                 SplashManager.forceShow = false

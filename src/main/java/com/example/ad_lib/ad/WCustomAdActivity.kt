@@ -310,7 +310,6 @@ class WCustomAdActivity : Activity() {
         finished = true
         releasePlayer()
         adCallback?.listener?.onImpression(adUnitId)
-
         voiceButton.visibility = View.GONE
         installLayout.visibility = View.GONE
         displayView.visibility = View.VISIBLE

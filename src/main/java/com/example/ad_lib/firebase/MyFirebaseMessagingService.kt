@@ -51,7 +51,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         if (!TextUtils.isEmpty(token)) {
             SdkBootstrap.callback?.onFCMTokenCallBack(true, token, "")
-
         }
     }
 

@@ -10,9 +10,7 @@ import com.adjust.sdk.AdjustEvent
 object AdjustTrackUtils {
     fun trackEvent(adjustEvent: AdjustEvent?) {
 
-        val context = SdkBootstrap.application
         if (!SdkBootstrap.initialized) {
-
             Logger.log("Adjust事件上报失败: Adjust未初始化")
             return;
         }

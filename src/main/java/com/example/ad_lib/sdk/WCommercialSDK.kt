@@ -7,7 +7,6 @@ import ads.sdk.AdIdStore
 import ads.sdk.EventTracker
 import ads.sdk.JsonParser
 import ads.sdk.Logger
-
 import ads.sdk.VibrationUtils
 import android.app.Activity
 import android.app.Application
@@ -304,6 +303,5 @@ object WCommercialSDK {
      */
     fun requestFCMToken(){
         SdkBootstrap.fetchFcmToken(true)
-
     }
 }
