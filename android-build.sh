@@ -13,8 +13,8 @@ unpack() { # folder of AARs, class folder
         [ -e "$aar" ] || continue
         d="$1/$(basename "$aar" .aar)"
         if [ ! -d "$d" ]; then
-            unzip -qo "$aar" -d "$d"
-            if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$2" -x 'META-INF/*'; fi
+            mkdir -p "$d" && (cd "$d" && jar xf "$(realpath "$aar")")
+            if [ -f "$d/classes.jar" ]; then (cd "$2" && jar xf "$(realpath "$d/classes.jar")"); fi
         fi
     done
 }

@@ -74,7 +74,7 @@ class ServicesTest {
     fun `loginFB logs in and stops reading the Graph answer`() {
         host()
         WCommercialSDK.loginFB()
-        // FacebookLogin.kt:87: the hidden key "picture" finds no object in the "me" answer
+        // FacebookLogin.fetchProfile: the hidden key of the profile picture finds no object in the answer
         assertThrows(NullPointerException::class.java) { idle() }
         assertEquals(none, cb.heard)
     }
@@ -160,7 +160,7 @@ class ServicesTest {
         WCommercialSDK.initFirebaseMessage(activity, intent)
         assertEquals(intent, SdkBootstrap.pendingIntent)
         idle(1799)
-        // SdkBootstrap.kt:755: ActivityCompat refuses the hidden, hence empty, permission name (POST_NOTIFICATIONS)
+        // SdkBootstrap.requestNotificationPermission: ActivityCompat refuses the hidden, hence empty, permission name
         assertThrows(IllegalArgumentException::class.java) { idle(1) }
     }
 
@@ -185,7 +185,7 @@ class ServicesTest {
     @Test
     fun `notification message stops at the notification manager`() {
         val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
-        // MyFirebaseMessagingService.kt:94: the hidden system-service name "notification" gives no NotificationManager
+        // MyFirebaseMessagingService.sendNotification: the hidden system-service name gives no NotificationManager
         assertThrows(NullPointerException::class.java) {
             service.onMessageReceived(RemoteMessage("sender", null, RemoteMessage.Notification("Hi", "Body")))
         }
