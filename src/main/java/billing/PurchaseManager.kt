@@ -289,6 +289,7 @@ object PurchaseManager {
             initialized = false
         }
     }
+
     fun purchase(activity: Activity, productId: String) {
         if (initialized) {
             currentProductId = productId
