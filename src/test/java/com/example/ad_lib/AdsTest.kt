@@ -102,7 +102,8 @@ class AdsTest {
         assertTrue(passes(1, 3, 0, 0))
         assertFalse(passes(1, 0, 3, 0))
         assertTrue(passes(1, 0, 5, 0))
-        EventTracker.getInstance().saveInt(2, EventTracker.INTERSTITIAL_SHOWN_KEY)
+        val reporter = AdEventReporter("network", AdSlot("", "", null), null)
+        repeat(2) { reporter.onShow("") } // two interstitials shown: the cap's count
         assertFalse(passes(1, 0, 0, 2))
         assertTrue(passes(1, 0, 0, 3))
     }

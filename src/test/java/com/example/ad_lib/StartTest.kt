@@ -4,6 +4,7 @@ import ad.callback.SdkBootstrap
 import ad.config.RemoteConfigManager
 import ad.sdk.AdManager
 import ads.sdk.AdIdStore
+import ads.sdk.EventTracker
 import ads.sdk.TrackingHelper
 import android.app.Activity
 import app.ad.custom.CustomConfigManager
@@ -54,13 +55,17 @@ class StartTest {
         assertTrue(SdkBootstrap.adjustReady)
         assertTrue(AdManager.initialized)
         assertEquals(listOf("coins"), WCommercialSDK.getProductList().map { it.product })
-        // The remote-config URL is a hidden string: OkHttp refuses it.
+        EventTracker.getInstance().saveInt(5, EventTracker.INTERSTITIAL_SHOWN_KEY)
+        // The remote-config URL is a hidden string: OkHttp refuses it, after the start has reset the show counts.
         assertThrows(IllegalArgumentException::class.java) { SdkBootstrap.initTrackers() }
+        assertEquals(0, EventTracker.getInstance().readInt(EventTracker.INTERSTITIAL_SHOWN_KEY))
     }
 
     @Test
-    fun `registerSDKCallBack keeps the host and starts the ad networks, which stop at the custom-config URL`() {
+    fun `setOpenLog and registerSDKCallBack, which keeps the host and starts the ad networks that stop at the custom-config URL`() {
         SdkTestSupport.passLicence()
+        WCommercialSDK.setOpenLog(true)
+        assertTrue(SdkBootstrap.debugMode)
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         WCommercialSDK.registerSDKCallBack(activity, callback)
         assertSame(callback, SdkBootstrap.callback)
