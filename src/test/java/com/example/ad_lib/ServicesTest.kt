@@ -4,7 +4,7 @@ import ad.callback.SdkBootstrap
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import androidx.work.Configuration
+import androidx.startup.InitializationProvider
 import androidx.work.WorkManager
 import cn.thinkingdata.android.ThinkingAnalyticsSDK.trackedEvents as tracked
 import cn.thinkingdata.android.ThinkingAnalyticsSDK.userProperties as users
@@ -175,7 +175,7 @@ class ServicesTest {
     @Test
     fun `data message schedules MyWorker`() {
         val context = RuntimeEnvironment.getApplication()
-        WorkManager.initialize(context, Configuration.Builder().build())
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.example.ad_lib.androidx-startup")
         val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
         service.onMessageReceived(RemoteMessage("sender", mapOf("k" to "v"), null))
         val work = WorkManager.getInstance(context).getWorkInfosByTag(MyWorker::class.java.name).get()
