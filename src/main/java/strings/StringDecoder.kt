@@ -1,6 +1,9 @@
 package strings
 
-/** Hidden-string decoder that the callers name: it decodes nothing and hands back its first argument (PLAN decision 1). */
+/**
+ * Hidden-string decoder that the callers name: it decodes nothing and hands back its first argument
+ * (README, "Hidden strings and the licence check").
+ */
 object StringDecoder {
     fun decode(data: String, key: String): String = data
 }

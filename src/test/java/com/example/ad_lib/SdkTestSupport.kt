@@ -19,8 +19,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Test helper. The SDK's licence check (native FoolTools) refuses here, so tests begin behind it (PLAN decision 2):
- * [passLicence] leaves SdkBootstrap as a passed check leaves it, holding the application and a config the test builds.
+ * Test helper. The SDK's licence check (native FoolTools) refuses here, so tests begin behind it
+ * (README, "Hidden strings and the licence check"): [passLicence] leaves SdkBootstrap as a passed check leaves it,
+ * holding the application and a config the test builds.
  * The SDK keeps its state in objects that outlive a test, so [reset] puts them back as they stood before the first test.
  */
 object SdkTestSupport {
