@@ -258,6 +258,7 @@ object AdShowManager {
     private fun retryPendingBanner() {
         CardAdManager.removeAd()
         if (retryNeeded && isBannerShowing) {
+            retryNeeded = false
             showBanner(bannerSlotId)
         }
     }

@@ -73,7 +73,7 @@ internal class AdWebViewClient(@JvmField val activity: WCustomAdActivity) : WebV
         error: WebResourceError?
     ) {
         super.onReceivedError(view, request, error)
-        ToastUtils.show(StringDecoder.decode("", ""))
+        if (request?.isForMainFrame == true) ToastUtils.show(StringDecoder.decode("", ""))
     }
 
 

@@ -200,12 +200,17 @@ internal object CardAdManager {
             }
         }
 
-        if (weightedList.isEmpty()) weightedList.addAll(custom)
+        if (weightedList.isEmpty()) for (config in custom) {
+            config.minRam = cumulative
+            cumulative += config.weight
+            config.maxRam = cumulative
+            weightedList.add(config)
+        }
 
         for (w in weightedList) totalWeight += w!!.weight
 
         //产生一个随机数
-        val randomValue = Random().nextInt(totalWeight.toInt())
+        val randomValue = Random().nextDouble() * totalWeight
         //遍历自定义广告列表
         for (c in weightedList) {
             if (randomValue >= c!!.minRam && randomValue < c.maxRam) {
@@ -473,6 +478,7 @@ internal object CardAdManager {
         if (list != null && list.size >= 5 && list[4] == 1) {
             removeAd()
             if (AdShowManager.retryNeeded && AdShowManager.isBannerShowing()) {
+                AdShowManager.retryNeeded = false
                 AdShowManager.showBanner(AdShowManager.getBannerId())
             }
         }

@@ -205,6 +205,7 @@ object SdkBootstrap {
     fun onInterstitialReady() {
         CardAdManager.removeAd()
         if (AdShowManager.retryNeeded && AdShowManager.isBannerShowing()) {
+            AdShowManager.retryNeeded = false
             AdShowManager.showBanner(AdShowManager.getBannerId())
         }
     }
@@ -226,7 +227,7 @@ object SdkBootstrap {
         try {
             val activity = currentActivityRef.get()
             if (activity != null) {
-                if (loadingDialog == null) {
+                if (loadingDialog == null || loadingDialog!!.ownerActivity!!.isDestroyed) {
                     loadingDialog = LoadingDialog(activity)
                 }
                 if (loadingDialog != null && !loadingDialog!!.isShowing) {
@@ -670,7 +671,7 @@ object SdkBootstrap {
                 if (maxShow != 0) {
                     val cardCount = EventTracker.getInstance()
                         .readInt(EventTracker.CARD_SHOWN_KEY)
-                    if (cardCount > maxShow) {
+                    if (cardCount >= maxShow) {
                         val failMessage = StringLookup.decode("", "") + maxShow +
                                 StringLookup.decode("", "") + cardCount
                         Logger.log(failMessage)

@@ -17,6 +17,7 @@ import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
+import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 import kotlin.math.pow
 import okhttp3.Call
@@ -268,7 +269,7 @@ object RemoteConfigManager {
         sb.append(url).append("?")
         if (params.isNotEmpty()) {
             for (v in params.keys) {
-                sb.append(v).append(StringDecoder.decode("", "")).append(params[v]).append(StringDecoder.decode("", ""))
+                sb.append(v).append(StringDecoder.decode("", "")).append(URLEncoder.encode(params[v], Charsets.UTF_8.name())).append(StringDecoder.decode("", ""))
             }
         }
         // Drop the trailing separator
@@ -320,6 +321,8 @@ object RemoteConfigManager {
 
                         Logger.log(StringDecoder.decode("", "") + getConfigJson())
                     }
+                } else {
+                    response.close()
                 }
             }
         })
@@ -340,6 +343,7 @@ object RemoteConfigManager {
             }
             bannerIds = data
         } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 

@@ -114,7 +114,7 @@ class AdSlot(
             this.startTimeoutAsync()
             this.loading = true
             if (platformAd != null) {
-                platformAd!!.destroy()
+                platformAd!!.load(platformAd!!.placement, platformAd!!.listener)
             }
         }
     }

@@ -127,7 +127,7 @@ class AppOpenProvider : AdPlatform() {
                 }
             },
         )
-        callback!!.onStart()
+        callback?.onStart()
     }
 
     override fun isReady(): Boolean =

@@ -41,6 +41,7 @@ class InterstitialAd : AdPlatform(), LevelPlayInterstitialListener {
             listener?.onStart()
         } else {
             cancelTimer()
+            state = AdState.IDLE
             listener?.let {
                 it.onBidFailure(
                     999999, StringLookup.decode("", "")

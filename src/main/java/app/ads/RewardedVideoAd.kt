@@ -46,6 +46,7 @@ internal class RewardedVideoAd : AdPlatform(), LevelPlayRewardedVideoListener {
             if (this.listener != null) this.listener!!.onStart()
         } else {
             cancelTimer()
+            state = AdState.IDLE
             if (this.listener != null) {
                 this.listener!!.onBidFailure(
                     999999, StringLookup.lookup(

@@ -12,6 +12,7 @@ import ad.config.RemoteConfigManager
 
 /** 监听网络可用性，恢复时补拉远程配置 */
 object NetworkMonitor {
+    @Volatile
     private var connected = true
     var networkCallback: ConnectivityManager.NetworkCallback? = null
     var connectivityManager: ConnectivityManager? = null
@@ -47,7 +48,9 @@ object NetworkMonitor {
                 onNetworkRestored()
             }
             override fun onLost(network: Network) {
-                onNetworkLost()
+                // Another network (Wi-Fi or cellular) may still carry the connection
+                val active = connectivityManager?.activeNetwork
+                if (active == null || active == network) onNetworkLost()
             }
             override fun onCapabilitiesChanged(network: Network, capabilities: NetworkCapabilities) {
 

@@ -17,6 +17,7 @@ class CustomAdSelector : AdPlatform() {
     override fun load(placement: String?, listener: AdListener2?) {
         this.placement = placement
         this.listener = listener
+        this.selectedAd = null
         loadStartTime = System.currentTimeMillis()
         this.listener?.onStart()
 
@@ -48,14 +49,17 @@ class CustomAdSelector : AdPlatform() {
                 }
             }
         }
-        if (processedList.isEmpty()) {
-            processedList.addAll(adCustomList)
+        if (processedList.isEmpty()) for (opt in adCustomList) {
+            opt.minRam = maxWeight2
+            maxWeight2 += opt.weight
+            opt.maxRam = maxWeight2
+            processedList.add(opt)
         }
         for (ad in processedList) {
             maxWeight += ad.weight
         }
         Logger.log(StringLookup.lookup("", "") + maxWeight)
-        val r = Random().nextInt(maxWeight.toInt())
+        val r = Random().nextDouble() * maxWeight
         Logger.log(StringLookup.lookup("", "") + r)
         for (config in processedList) {
             if (r >= config.minRam && r < config.maxRam) {
@@ -65,6 +69,7 @@ class CustomAdSelector : AdPlatform() {
                 return
             }
         }
+        this.listener?.onBidFailure(999999, StringLookup.lookup("", ""), elapsedSeconds(System.currentTimeMillis() - loadStartTime))
     }
 
     override fun show(placement: String) {

@@ -31,6 +31,7 @@ object CustomConfigManager {
 
     private var failCount = 0.0
 
+    @Volatile
     private var config: CustomConfig? = null
 
     val adPrivacy: String?
@@ -78,13 +79,16 @@ object CustomConfigManager {
                     failCount = 0.0
                     val responseBody = response.body?.bytes() ?: return
                     lastFetchTime = System.currentTimeMillis()
-                    config = JsonParser.fromJson(String(responseBody, Charsets.UTF_8), CustomConfig::class.java)
+                    val parsed = JsonParser.fromJson(String(responseBody, Charsets.UTF_8), CustomConfig::class.java)
 
                     val context = SdkBootstrap.application
                     val localPackageName = context.packageName
                     // Never promote the host app itself
-                    config?.adCustomList?.removeIf { it.packName == localPackageName }
+                    parsed?.adCustomList?.removeIf { it.packName == localPackageName }
+                    config = parsed
                     Logger.log(StringLookup.lookup("", "") + config)
+                } else {
+                    response.close()
                 }
             }
         })

@@ -8,6 +8,7 @@ import ad.config.RemoteConfigManager
 import ad.events.AdEventReporter
 import ad.events.AdSlot
 import ad.sdk.AdManager
+import ad.sdk.AppOpenProvider
 import ads.sdk.EventTracker
 import android.app.Activity
 import android.view.View
@@ -17,6 +18,8 @@ import androidx.startup.InitializationProvider
 import app.ad.custom.CustomAdHandler
 import app.ad.custom.CustomAdSelector
 import app.ad.custom.CustomConfigManager
+import app.ads.InterstitialAd
+import app.ads.RewardedVideoAd
 import com.example.ad_lib.ad.SplashManager
 import com.example.ad_lib.ad.WCustomAdActivity
 import com.example.ad_lib.sdk.WCommercialSDK
@@ -28,6 +31,9 @@ import com.example.ad_lib.sdk.bean.SplashIdBean
 import com.example.ad_lib.sdk.bean.WCardAdSize
 import com.google.android.gms.ads.AdValue
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.ironsource.mediationsdk.IronSource
+import java.lang.ref.SoftReference
+import net.syrovel.NetworkMonitor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -109,6 +115,21 @@ class AdsTest {
     }
 
     @Test
+    fun `an interstitial or rewarded load refused for want of an activity loads once there is one`() {
+        IronSource.init(activity, "ironsource-app-key", null)
+        val interstitial = InterstitialAd()
+        val rewarded = RewardedVideoAd()
+        interstitial.load("placement", null) // no activity yet
+        rewarded.load("placement", null)
+        SdkTestSupport.set(SdkBootstrap, "currentActivityRef", SoftReference(activity))
+        interstitial.load("placement", null)
+        rewarded.load("placement", null)
+        SdkTestSupport.idle()
+        assertTrue(interstitial.isReady())
+        assertTrue(rewarded.isReady())
+    }
+
+    @Test
     fun `showRewardAd fails at once before the SDK has started, and after the loading dialog once it has`() {
         SdkTestSupport.set(SdkBootstrap, "callback", callback)
         WCommercialSDK.showRewardAd()
@@ -133,6 +154,21 @@ class AdsTest {
         WCommercialSDK.hideBannerAd()
         SdkTestSupport.idle()
         assertFalse(AdShowManager.isBannerShowing())
+    }
+
+    @Test
+    fun `a banner that a card took down comes back once, when the card goes`() {
+        register()
+        RemoteConfigManager.videoIds = arrayListOf(1, 0, 0, 0)
+        WCommercialSDK.showBannerAd(1)
+        SdkTestSupport.idle()
+        WCommercialSDK.showCardAd(WCardAdSize.SIZE300X250, 0, 0, 0, 0, 0f)
+        SdkTestSupport.idle()
+        assertFalse(AdShowManager.isBannerShowing())
+        WCommercialSDK.showBannerAd(1)
+        repeat(2) { WCommercialSDK.hideCardAd() }
+        SdkTestSupport.idle()
+        assertEquals(3, callback.heard.count { it == "onBannerShowFail" })
     }
 
     @Test
@@ -168,8 +204,8 @@ class AdsTest {
         assertFalse(passes(1, 2, 1, 0))
         assertTrue(passes(1, 2, 1, 0))
         EventTracker.getInstance().saveInt(3, EventTracker.CARD_SHOWN_KEY)
-        assertFalse(passes(1, 0, 0, 2))
-        assertTrue(passes(1, 0, 0, 3))
+        assertFalse(passes(1, 0, 0, 3))
+        assertTrue(passes(1, 0, 0, 4))
     }
 
     @Test
@@ -226,8 +262,25 @@ class AdsTest {
     }
 
     @Test
+    fun `an app-open ad asked for while not ready loads and shows, and loads with no listener`() {
+        register()
+        AppOpenProvider().load("app-open-unit", null)
+        val provider = AppOpenProvider()
+        val slot = AdSlot("", "", AdConfigBean("", "", "", "")).apply { platformAd = provider }
+        provider.load("app-open-unit", AdEventReporter("network", slot, null))
+        SdkTestSupport.idle()
+        provider.ad = null // shown and gone
+        slot.switchPlacement("scene")
+        SdkTestSupport.idle(5000)
+        assertFalse(slot.timedOut)
+        assertFalse(slot.loading)
+    }
+
+    @Test
     fun `the custom ad plays full screen in WCustomAdActivity, and once closed the next one loads`() {
         register()
+        // recreated by the system in a new process, with no ad to show
+        assertTrue(Robolectric.buildActivity(WCustomAdActivity::class.java).setup().get().isFinishing)
         customAds(ad("com.game.a", 1.0))
         AdShowManager.getBusinessMap()[""] = CustomAdHandler // AdShowManager.init stops at the hidden URL before this
         AdScheduler.createAd(true, "", "")
@@ -254,6 +307,29 @@ class AdsTest {
             selector.load("", null)
             assertEquals("com.game.b", selector.selectedAd!!.packName)
         }
+        // promotions for other games only: the custom ads' own weights, fractions too, for the card as well
+        RemoteConfigManager.promotions = arrayListOf(PromotionBean(5.0, "com.game.c"))
+        customAds(ad("com.game.a", 0.0), ad("com.game.b", 0.5))
+        repeat(10) {
+            selector.load("", null)
+            assertEquals("com.game.b", selector.selectedAd!!.packName)
+            CardAdManager.currentConfig = null
+            assertTrue(CardAdManager.isConfigReady())
+            assertEquals("com.game.b", CardAdManager.currentConfig!!.packName)
+        }
+        customAds(ad("com.game.a", 0.0))
+        selector.load("", null)
+        assertNull(selector.selectedAd)
+    }
+
+    @Test
+    fun `with the network gone the custom ad chosen before is not shown`() {
+        register()
+        customAds(ad("com.game.a", 1.0))
+        val selector = CustomAdSelector().apply { load("", null) }
+        NetworkMonitor.onNetworkLost()
+        selector.show("")
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test

@@ -135,7 +135,7 @@ object SplashManager : LifecycleObserver {
         // Logic: Show limit check (if cycled)
         if (enableCycle != 0) {
             val dailyShowCount = EventTracker.getInstance().prefs.getInt(EventTracker.shownKey, 0)
-            val limitReached = (dailyShowCount > maxDailyLimit)
+            val limitReached = (dailyShowCount >= maxDailyLimit)
 
             if (limitReached) {
                 Logger.log(tag, StringLookup.decode("", "") + maxDailyLimit + StringLookup.decode("", "") + dailyShowCount)

@@ -56,7 +56,7 @@ class WCustomAdActivity : Activity() {
 
         var adCallback: CustomAdSelector? = null
 
-        private lateinit var adConfig: CustomAdConfig
+        private var adConfig: CustomAdConfig? = null
 
         @JvmStatic
         fun setAdId(adId: String) {
@@ -131,6 +131,8 @@ class WCustomAdActivity : Activity() {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
+        // A new process that the system recreates this screen in holds no ad to show
+        if (adConfig == null) return finish()
         this.startTime = System.currentTimeMillis()
         requestWindowFeature(1)
         window.setFlags(1024, 1024)
@@ -346,7 +348,7 @@ class WCustomAdActivity : Activity() {
 
         @JvmStatic
         fun getConfig(): CustomAdConfig {
-            return adConfig
+            return adConfig!!
         }
     }
 }
