@@ -48,6 +48,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Jobs 2 to 8. Every ad unit key is a hidden string (""), so AdShowManager's and AdScheduler's lookups all land on
@@ -90,6 +91,10 @@ class AdsTest {
         SdkTestSupport.idle()
         assertNotNull(SdkTestSupport.get(SdkBootstrap, "loadingDialog"))
         assertEquals(listOf("onInterstitialShowFail"), callback.heard)
+        SdkTestSupport.set(SdkBootstrap, "lastInterstitialShowTime", 0L)
+        WCommercialSDK.showInterAd()
+        SdkTestSupport.idle()
+        assertEquals(2, ShadowDialog.getShownDialogs().size) // the loading dialog shows again
     }
 
     @Test
