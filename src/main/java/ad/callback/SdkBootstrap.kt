@@ -184,17 +184,17 @@ object SdkBootstrap {
         return sdkConfig
     }
 
-    fun onInterstitialRequest(businessId: Int) {
+    fun showBannerAd(location: Int) {
         Logger.log(
             Logger.tag,
             StringLookup.decode("", "")
         )
         if (!started) return
-        MainThreadExecutor.post { this.onInterstitialIndex(businessId) }
+        MainThreadExecutor.post { this.showBanner(location) }
     }
 
-    fun onInterstitialIndex(index: Int) {
-        AdShowManager.showBanner(index)
+    fun showBanner(location: Int) {
+        AdShowManager.showBanner(location)
         TrackingHelper.trackSimpleEventType(AdErrorCode.EVENT_INTERSTITIAL_SHOW)
     }
 
@@ -202,7 +202,7 @@ object SdkBootstrap {
         AdShowManager.showInterstitial()
     }
 
-    fun onInterstitialReady() {
+    fun removeCardAd() {
         CardAdManager.removeAd()
         if (AdShowManager.retryNeeded && AdShowManager.isBannerShowing()) {
             AdShowManager.retryNeeded = false
@@ -353,26 +353,26 @@ object SdkBootstrap {
         TrackingHelper.setUserOnceProperty(creative)
     }
 
-    fun isPrefFlagSet(): Boolean {
+    fun isRemoveAd(): Boolean {
         return EventTracker.getInstance().prefs.getBoolean(StringLookup.decode("", ""), false)
     }
 
-    fun trackAndPreload() {
+    fun hideBannerAd() {
         Logger.log(
             Logger.tag,
             StringLookup.decode("", "")
         )
         if (!started) return
-        MainThreadExecutor.post { this.preloadInterstitial() }
+        MainThreadExecutor.post { this.removeBanner() }
     }
 
-    fun preloadInterstitial() {
+    fun removeBanner() {
         AdShowManager.removeBanner()
     }
 
-    fun runInterstitialCheck() {
+    fun hideCardAd() {
         if (!started) return
-        MainThreadExecutor.post { this.onInterstitialReady() }
+        MainThreadExecutor.post { this.removeCardAd() }
     }
 
     fun onAttributionChanged(data: AdjustAttribution?) {
@@ -397,17 +397,17 @@ object SdkBootstrap {
         StatisticsUtils.trackUserProperty(params)
     }
 
-    fun showAppOpenAd(activity: Activity, productId: String) {
+    fun purchase(activity: Activity, productId: String) {
         showLoadingDialogOnMain()
         PurchaseManager.purchase(activity, productId)
     }
 
-    fun openStoreLink(activity: Activity, link: String) {
-        PurchaseManager.subscribe(activity, link)
+    fun subscribe(activity: Activity, productId: String) {
+        PurchaseManager.subscribe(activity, productId)
     }
 
-    fun isPolicyAllowed(source: String): Boolean {
-        return PurchaseManager.isProductOwned(source)
+    fun isNonConsumablePurchased(productId: String): Boolean {
+        return PurchaseManager.isProductOwned(productId)
     }
 
     fun showInterstitial() {
@@ -552,7 +552,7 @@ object SdkBootstrap {
         )
         if (started) {
             showLoadingDialogOnMain()
-            MainThreadExecutor.post { this.playCachedInterstitial() }
+            MainThreadExecutor.post { this.playRewardVideo() }
             return
         }
         val failMessage = StringLookup.decode("", "")
@@ -567,7 +567,7 @@ object SdkBootstrap {
         Logger.log(Logger.tag, failMessage)
     }
 
-    fun playCachedInterstitial() {
+    fun playRewardVideo() {
         AdShowManager.showRewardVideo()
     }
 
@@ -597,11 +597,11 @@ object SdkBootstrap {
                 )
                 return
             }
-            MainThreadExecutor.post { loadInterstitial(activity) }
+            MainThreadExecutor.post { initAdNetworks(activity) }
         }
     }
 
-    fun loadInterstitial(activity: Activity) {
+    fun initAdNetworks(activity: Activity) {
         AdShowManager.init(activity, sdkConfig!!, AdPlatformFactory())
     }
 
@@ -611,7 +611,7 @@ object SdkBootstrap {
     }
 
     fun showCardAd(
-        adSize: WCardAdSize, left: Int, top: Int, right: Int, bottom: Int, radius: Float,
+        adSize: WCardAdSize, left: Int, top: Int, right: Int, bottom: Int, rotation: Float,
     ) {
         val time = System.currentTimeMillis()
         if (time - lastCardShowTime < 800) {
@@ -685,7 +685,7 @@ object SdkBootstrap {
                 )
                 MainThreadExecutor.post {
                     configureCardAd(
-                        adSize, left, top, right, bottom, radius
+                        adSize, left, top, right, bottom, rotation
                     )
                 }
             } else {
@@ -701,25 +701,25 @@ object SdkBootstrap {
     }
 
     fun configureCardAd(
-        adSize: WCardAdSize, left: Int, top: Int, right: Int, bottom: Int, radius: Float,
+        adSize: WCardAdSize, left: Int, top: Int, right: Int, bottom: Int, rotation: Float,
     ) {
         CardAdManager.setAdSize(adSize)
         CardAdManager.setMarginLeft(left)
         CardAdManager.setMarginTop(top)
         CardAdManager.setMarginRight(right)
         CardAdManager.setMarginBottom(bottom)
-        CardAdManager.setRotation(radius)
+        CardAdManager.setRotation(rotation)
         AdShowManager.showCardAd()
     }
 
-    fun vibrate(pattern: LongArray, duration: Int) {
+    fun vibrate(pattern: LongArray, repeat: Int) {
         if (!initialized) {
             Logger.log(
                 StringLookup.decode("", "")
             )
             return
         }
-        VibrationUtils.vibrate(application, pattern, duration)
+        VibrationUtils.vibrate(application, pattern, repeat)
     }
 
     fun share(text: String, subject: String, method: ShareMethod) {
@@ -735,7 +735,7 @@ object SdkBootstrap {
         }
     }
 
-    fun scheduleIntentLaunch(activity: Activity, intent: Intent) {
+    fun initFirebaseMessage(activity: Activity, intent: Intent) {
         pendingIntent = intent
         MainThreadExecutor.handler.postDelayed(
             { requestNotificationPermission(activity) }, 1800L
@@ -808,7 +808,7 @@ object SdkBootstrap {
         IronSource.onResume(activity)
     }
 
-    fun handleResume(activity: Activity) {
+    fun requestReview(activity: Activity) {
         ReviewHelper.requestReview(activity)
     }
 

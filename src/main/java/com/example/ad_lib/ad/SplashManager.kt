@@ -26,7 +26,7 @@ object SplashManager : LifecycleObserver {
     var splashScene: String = StringLookup.decode("", "")
         set(value) {
             field = value
-            if (StringLookup.decode("", "") == field && SdkBootstrap.isPrefFlagSet()) {
+            if (StringLookup.decode("", "") == field && SdkBootstrap.isRemoveAd()) {
                 Logger.log(StringLookup.decode("", ""))
                 TrackingHelper.trackEventWithOptionalArgs(AdErrorCode.AD_SHOW_FAIL, null, 999999, StringLookup.decode("", ""))
             } else if (isSplashAdReady()) {

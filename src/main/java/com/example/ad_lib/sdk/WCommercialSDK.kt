@@ -69,14 +69,14 @@ object WCommercialSDK {
      * 非消耗型或者订阅商品是否已购买
      */
     fun isNonConsumablePurchased(productId: String): Boolean {
-        return SdkBootstrap.isPolicyAllowed(productId)
+        return SdkBootstrap.isNonConsumablePurchased(productId)
     }
 
     /**
      * 购买内购商品
      */
     fun purchase(activity: Activity, productId: String) {
-        return SdkBootstrap.showAppOpenAd(activity, productId)
+        return SdkBootstrap.purchase(activity, productId)
     }
 
     /**
@@ -90,7 +90,7 @@ object WCommercialSDK {
      * 订阅商品
      */
     fun subscribe(activity: Activity, productId: String) {
-        return SdkBootstrap.openStoreLink(activity, productId)
+        return SdkBootstrap.subscribe(activity, productId)
     }
 
     /**
@@ -111,7 +111,7 @@ object WCommercialSDK {
      * 请求应用评分弹窗
      */
     fun requestReview(activity: Activity) {
-        SdkBootstrap.handleResume(activity)
+        SdkBootstrap.requestReview(activity)
     }
 
     /**
@@ -232,14 +232,14 @@ object WCommercialSDK {
      * 初始化firebase消息
      */
     fun initFirebaseMessage(activity: Activity, messageIntent: Intent) {
-        SdkBootstrap.scheduleIntentLaunch(activity, messageIntent)
+        SdkBootstrap.initFirebaseMessage(activity, messageIntent)
     }
 
     /**
      * 判断当前用户有没有移除广告的权限
      */
     fun isRemoveAd(): Boolean {
-        return SdkBootstrap.isPrefFlagSet()
+        return SdkBootstrap.isRemoveAd()
     }
 
     /**
@@ -253,21 +253,21 @@ object WCommercialSDK {
      * 显示横幅广告
      */
     fun showBannerAd(location: Int) {
-        SdkBootstrap.onInterstitialRequest(location)
+        SdkBootstrap.showBannerAd(location)
     }
 
     /**
      * 显示横幅广告
      */
     fun showBannerAd(){
-        SdkBootstrap.onInterstitialRequest(0)
+        SdkBootstrap.showBannerAd(0)
     }
 
     /**
      * 隐藏横幅广告
      */
     fun hideBannerAd(){
-        SdkBootstrap.trackAndPreload()
+        SdkBootstrap.hideBannerAd()
     }
 
     /**
@@ -281,7 +281,7 @@ object WCommercialSDK {
      * 隐藏卡片广告
      */
     fun hideCardAd(){
-        SdkBootstrap.runInterstitialCheck()
+        SdkBootstrap.hideCardAd()
     }
 
     /**
