@@ -1,6 +1,6 @@
 package com.example.ad_lib.firebase
 
-import OooO00o.StringDecoder.decode
+import strings.StringDecoder.decode
 import android.content.Context
 import android.util.Log
 import androidx.work.Worker

@@ -2,7 +2,7 @@ package com.example.ad_lib.sdk
 
 import ad.callback.SdkBootstrap
 import ads.sdk.Logger
-import OooOOO0.EventFormatter
+import ads.sdk.EventFormatter
 
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent

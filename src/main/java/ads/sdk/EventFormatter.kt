@@ -1,4 +1,4 @@
-package OooOOO0
+package ads.sdk
 
 import com.adjust.sdk.AdjustEvent
 

@@ -1,9 +1,0 @@
-package OooO00o
-
-/**
- * Hidden-string decoder that the callers name: it decodes nothing and hands back its first argument
- * (README, "Hidden strings and the licence check").
- */
-object StringDecoder {
-    fun decode(data: String, key: String): String = data
-}
