@@ -2,5 +2,3 @@ package ads.sdk
 
 /** The callers' names for the tracked-event enum. */
 typealias AdErrorCode = ad.tracking.AdEvent
-
-typealias AdUrlResolver = ad.tracking.AdEvent

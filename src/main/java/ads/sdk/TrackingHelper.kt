@@ -4,6 +4,7 @@ import android.app.Application
 import android.text.TextUtils
 import ad.callback.SdkBootstrap
 import ad.config.RemoteConfigManager
+import ad.tracking.AdEvent
 import billing.PurchaseManager
 import cn.thinkingdata.android.TDConfig
 import cn.thinkingdata.android.ThinkingAnalyticsSDK
@@ -135,7 +136,7 @@ object TrackingHelper {
      * 根据事件类型的序号跟踪事件，并添加不同的事件属性。
      */
     fun trackTypedEventWithValues(
-        eventType: AdUrlResolver,
+        eventType: AdEvent,
         durationSeconds: Float?,
         timeIntervalMs: Int?,
         userName: String?,
@@ -216,7 +217,7 @@ object TrackingHelper {
      * 根据事件类型的序号跟踪特定事件，并添加相应的参数属性。
      */
     fun trackEventWithValues(
-        eventType: AdUrlResolver,
+        eventType: AdEvent,
         durationSec: Float?,
         timeIntervalMs: Int?,
         userName: String?,
@@ -291,12 +292,12 @@ object TrackingHelper {
     /**
      * 以最后一个参数为 2 调用 trackEventWithValues。
      */
-    fun trackEventWithDefaults(eventType: AdUrlResolver, durationSec: Float?, timeIntervalMs: Int?, userName: String?) {
+    fun trackEventWithDefaults(eventType: AdEvent, durationSec: Float?, timeIntervalMs: Int?, userName: String?) {
         trackEventWithValues(eventType, durationSec, timeIntervalMs, userName, 2)
     }
 
     fun trackEventWithOptionalArgs(
-        eventType: AdUrlResolver,
+        eventType: AdEvent,
         durationSec: Float? = 0.0f,
         timeIntervalMs: Int? = 0,
         userName: String? = StringDecoder.decode("", ""),
@@ -378,7 +379,7 @@ object TrackingHelper {
     /**
      * 以最后一个参数为 1 调用 trackTypedEventWithValues。
      */
-    fun trackEventWithTypeOne(eventType: AdUrlResolver, durationSec: Float?, timeIntervalMs: Int?, userName: String?) {
+    fun trackEventWithTypeOne(eventType: AdEvent, durationSec: Float?, timeIntervalMs: Int?, userName: String?) {
         trackTypedEventWithValues(eventType, durationSec, timeIntervalMs, userName, 1)
     }
 
@@ -477,7 +478,7 @@ object TrackingHelper {
         getSdk()?.track(StringDecoder.decode("", ""), props)
     }
 
-    fun trackSimpleEventType(eventType: AdUrlResolver) {
+    fun trackSimpleEventType(eventType: AdEvent) {
         val props = JSONObject()
         try {
             when (eventType.ordinal) {
