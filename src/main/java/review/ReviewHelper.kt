@@ -23,8 +23,8 @@ object ReviewHelper {
         if (task.isSuccessful) {
             val info = task.result
             val flow: Task<Void?> = manager.launchReviewFlow(activity, info)
-            flow.addOnCompleteListener { f: Task<Void?> ->
-                onLaunchFlowComplete(task, f)
+            flow.addOnCompleteListener { flowTask: Task<Void?> ->
+                onLaunchFlowComplete(task, flowTask)
             }
         } else {
             Logger.log(StringLookup.lookup("", "") + task.exception?.localizedMessage)
@@ -36,14 +36,14 @@ object ReviewHelper {
         }
     }
 
-    fun onLaunchFlowComplete(task: Task<ReviewInfo>, f: Task<Void?>) {
-        if (f.isSuccessful) {
+    fun onLaunchFlowComplete(task: Task<ReviewInfo>, flowTask: Task<Void?>) {
+        if (flowTask.isSuccessful) {
             Logger.log(StringLookup.lookup("", ""))
         } else {
-            Logger.log(StringLookup.lookup("", "") + f.exception?.localizedMessage)
+            Logger.log(StringLookup.lookup("", "") + flowTask.exception?.localizedMessage)
             val cb = SdkBootstrap.callback
             cb?.onReviewTriggerFail(
-                f.exception?.localizedMessage ?: StringLookup.lookup("", "")
+                flowTask.exception?.localizedMessage ?: StringLookup.lookup("", "")
             )
         }
     }

@@ -84,55 +84,55 @@ object AdScheduler {
         scheduleRecheck()
     }
 
-    fun sendAdMessage(s: String, placement: String) {
-        if (s == StringCipher.StringLookup.lookup("", "")) {
+    fun sendAdMessage(unitId: String, placement: String) {
+        if (unitId == StringCipher.StringLookup.lookup("", "")) {
             SplashManager.splashScene = placement
             return
         }
-        loadedAds[s]?.switchPlacement(placement)
+        loadedAds[unitId]?.switchPlacement(placement)
     }
 
-    fun isAdReady(s: String): Boolean {
-        if (StringCipher.StringLookup.lookup("", "") == s) {
+    fun isAdReady(unitId: String): Boolean {
+        if (StringCipher.StringLookup.lookup("", "") == unitId) {
             return SplashManager.isSplashAdReady()
         }
-        return loadedAds.containsKey(s) && loadedAds[s]?.isReady() ?: false
+        return loadedAds.containsKey(unitId) && loadedAds[unitId]?.isReady() ?: false
     }
 
-    fun createAd(z: Boolean, s: String, s2: String) {
-        val eventRelay = AdController(s)
+    fun createAd(isLoading: Boolean, unitId: String, placement: String) {
+        val eventRelay = AdController(unitId)
         // 查找广告配置
         val configMap = AdShowManager.configMap
-        val configBean = configMap[s] as AdConfigBean?
+        val configBean = configMap[unitId] as AdConfigBean?
         if (configBean != null) {
-            val ad = AdSlot(s, s2, configBean)
-            ad.loadAd(eventRelay, z)
+            val ad = AdSlot(unitId, placement, configBean)
+            ad.loadAd(eventRelay, isLoading)
             // 将广告添加到已加载列表
-            loadedAds[s] = ad
+            loadedAds[unitId] = ad
         } else {
             Logger.log(Logger.tag, StringCipher.StringLookup.lookup("", ""))
         }
     }
 
-    fun loadAd(s: String, s2: String) {
-        if (s == StringCipher.StringLookup.lookup("", "")) {
-            SplashManager.splashScene = s2
+    fun loadAd(unitId: String, placement: String) {
+        if (unitId == StringCipher.StringLookup.lookup("", "")) {
+            SplashManager.splashScene = placement
             return
         }
-        if (loadedAds.containsKey(s)) {
-            loadedAds[s]?.switchPlacement(s2)
+        if (loadedAds.containsKey(unitId)) {
+            loadedAds[unitId]?.switchPlacement(placement)
         } else {
-            createAd(true, s, s2)
+            createAd(true, unitId, placement)
         }
     }
 
     @JvmStatic
-    fun showAd(s: String?, typeName: String, adErrorCode: AdErrorCode, floatValue: Float? = 0f, intValue: Int? = 0, s2: String? = StringCipher.StringLookup.lookup("", "")) {
-        when (s) {
-            StringCipher.StringLookup.lookup("", "") -> TrackingHelper.trackEventWithValues(adErrorCode, floatValue, intValue, s2, StringCodes.toCode(typeName))
-            StringCipher.StringLookup.lookup("", "") -> TrackingHelper.trackEventWithOptionalArgs(adErrorCode, floatValue, intValue, s2, StringCodes.toCode(typeName))
-            StringCipher.StringLookup.lookup("", "") -> TrackingHelper.trackTypedEventWithValues(adErrorCode, floatValue, intValue, s2, StringCodes.toCode(typeName))
-            StringCipher.StringLookup.lookup("", "") -> TrackingHelper.trackSimpleEventType(adErrorCode)
+    fun showAd(placement: String?, typeName: String, event: AdErrorCode, floatValue: Float? = 0f, intValue: Int? = 0, message: String? = StringCipher.StringLookup.lookup("", "")) {
+        when (placement) {
+            StringCipher.StringLookup.lookup("", "") -> TrackingHelper.trackEventWithValues(event, floatValue, intValue, message, StringCodes.toCode(typeName))
+            StringCipher.StringLookup.lookup("", "") -> TrackingHelper.trackEventWithOptionalArgs(event, floatValue, intValue, message, StringCodes.toCode(typeName))
+            StringCipher.StringLookup.lookup("", "") -> TrackingHelper.trackTypedEventWithValues(event, floatValue, intValue, message, StringCodes.toCode(typeName))
+            StringCipher.StringLookup.lookup("", "") -> TrackingHelper.trackSimpleEventType(event)
         }
     }
 }

@@ -48,10 +48,10 @@ internal class AdWebViewClient(@JvmField val activity: WCustomAdActivity) : WebV
         view: WebView?,
         request: WebResourceRequest?
     ): Boolean {
-        val html = request?.url
-        Logger.log(StringDecoder.decode("", "") + html)
-        if (html != null && html.toString().isNotEmpty()) {
-            val path = html.toString()
+        val url = request?.url
+        Logger.log(StringDecoder.decode("", "") + url)
+        if (url != null && url.toString().isNotEmpty()) {
+            val path = url.toString()
             // URLs with one of the two special prefixes go to the activity, all others load in this view
             if (path.startsWith(StringDecoder.decode("", "")) || path.startsWith(StringDecoder.decode("", ""))) {
                 WCustomAdActivity.openUriInPackage(

@@ -518,16 +518,16 @@ object SdkBootstrap {
                 Logger.log(Logger.tag, failMessage)
             }
         } else {
-            val message1 = StringLookup.decode("", "")
-            callback?.onInterstitialShowFail(message1)
+            val failMessage = StringLookup.decode("", "")
+            callback?.onInterstitialShowFail(failMessage)
             TrackingHelper.trackEventWithValues(
                 AdErrorCode.EVENT_SHOW_FAIL,
                 0f,
                 999999,
-                message1,
+                failMessage,
                 2
             )
-            Logger.log(Logger.tag, message1)
+            Logger.log(Logger.tag, failMessage)
         }
     }
 

@@ -13,7 +13,7 @@ internal object StringCodes {
     private val typeKey1 = StringCipher.StringLookup.lookup("", "")
     private val typeKey5 = StringCipher.StringLookup.lookup("", "")
     private val typeKey6 = StringCipher.StringLookup.lookup("", "")
-    fun fromCode(i: Int): String = when (i) {
+    fun fromCode(code: Int): String = when (code) {
         1 -> typeKey1
         2 -> typeKey2
         3 -> typeKey3
@@ -24,7 +24,7 @@ internal object StringCodes {
     }
 
     @JvmStatic
-    fun toCode(s: String?): Int = when (s) {
+    fun toCode(name: String?): Int = when (name) {
         typeKey1 -> 1
         typeKey2 -> 2
         typeKey3 -> 3

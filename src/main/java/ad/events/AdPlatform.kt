@@ -33,7 +33,7 @@ abstract class AdPlatform {
 
     class TimeoutTimer(private val ad: AdPlatform) :
         CountDownTimer(60000L, 1000L) {
-        override fun onTick(l: Long) {}
+        override fun onTick(millisUntilFinished: Long) {}
 
         override fun onFinish() {
             if (ad.state == AdState.LOADING) {

@@ -6,8 +6,8 @@ import app.ads.IronSourceAdapter
 import net.syrovel.StringCipher
 
 class AdPlatformFactory {
-    fun getPlatform(str: String): AdNetwork? {
-        return when (str) {
+    fun getPlatform(business: String): AdNetwork? {
+        return when (business) {
             StringCipher.decrypt("", "") -> CustomAdHandler
             StringCipher.decrypt("", "") -> IronSourceAdapter
             StringCipher.decrypt("", "") -> AdManager

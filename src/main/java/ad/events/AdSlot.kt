@@ -121,7 +121,7 @@ class AdSlot(
 
     class TimeoutTimer(private val ad: AdSlot) :
         CountDownTimer(5000L, 1000L) {
-        override fun onTick(l: Long) {}
+        override fun onTick(millisUntilFinished: Long) {}
 
         override fun onFinish() {
             ad.loading = false

@@ -106,10 +106,10 @@ object TrackingHelper {
     /**
      * 设置一次性用户属性（仅在属性不存在时生效）。
      */
-    fun setUserOnceProperty(userName: String) {
+    fun setUserOnceProperty(creative: String) {
         val properties = JSONObject()
         try {
-            properties.put(StringDecoder.decode("", ""), userName)
+            properties.put(StringDecoder.decode("", ""), creative)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -203,10 +203,10 @@ object TrackingHelper {
     /**
      * 设置一次性用户属性。
      */
-    fun setUserOnceAttribute(productDesc: String) {
+    fun setUserOnceAttribute(campaign: String) {
         val properties = JSONObject()
         try {
-            properties.put(StringDecoder.decode("", ""), productDesc)
+            properties.put(StringDecoder.decode("", ""), campaign)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -399,19 +399,19 @@ object TrackingHelper {
     }
 
     /**
-     * 发送带金额和类型的事件；若价格映射中存在 eventTypeStr2，则附加其对应的值。
+     * 发送带金额和类型的事件；若价格映射中存在 productId，则附加其对应的值。
      */
-    fun trackMappedEvent(amount: Double, eventTypeStr: Int, eventTypeStr2: String, productId: String) {
+    fun trackMappedEvent(amount: Double, productType: Int, productId: String, currency: String) {
         val properties = JSONObject()
         try {
-            properties.put(StringDecoder.decode("", ""), eventTypeStr)
+            properties.put(StringDecoder.decode("", ""), productType)
             properties.put(StringDecoder.decode("", ""), amount)
-            properties.put(StringDecoder.decode("", ""), productId)
+            properties.put(StringDecoder.decode("", ""), currency)
 
             // 获取商品价格映射
             val prices = PurchaseManager.prices
-            if (prices.containsKey(eventTypeStr2)) {
-                val price = prices[eventTypeStr2] as String?
+            if (prices.containsKey(productId)) {
+                val price = prices[productId] as String?
                 properties.put(StringDecoder.decode("", ""), price)
             }
         } catch (e: JSONException) {
@@ -465,13 +465,13 @@ object TrackingHelper {
         getSdk()?.track(StringDecoder.decode("", ""), properties)
     }
 
-    fun trackDoubleEvent(valueOne: Double, stringValue: Int, valueTwo: String, stringValue1: String) {
+    fun trackDoubleEvent(revenue: Double, adFormat: Int, network: String, platform: String) {
         val props = JSONObject()
         try {
-            props.put(StringDecoder.decode("", ""), stringValue)
-            props.put(StringDecoder.decode("", ""), valueTwo)
-            props.put(StringDecoder.decode("", ""), valueOne)
-            props.put(StringDecoder.decode("", ""), stringValue1)
+            props.put(StringDecoder.decode("", ""), adFormat)
+            props.put(StringDecoder.decode("", ""), network)
+            props.put(StringDecoder.decode("", ""), revenue)
+            props.put(StringDecoder.decode("", ""), platform)
         } catch (e: JSONException) {
             e.printStackTrace()
         }

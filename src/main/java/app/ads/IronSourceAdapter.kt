@@ -83,7 +83,7 @@ object IronSourceAdapter : AdNetwork() {
     }
 
     private fun onImpressionData(impressionData: ImpressionData) {
-        val count =
+        val message =
             StringLookup.lookup("", "") +
                     impressionData.adUnit +
                     StringLookup.lookup("", "") +
@@ -92,7 +92,7 @@ object IronSourceAdapter : AdNetwork() {
                     impressionData.adNetwork +
                     StringLookup.lookup("", "") +
                     (impressionData.revenue ?: 0.0) * 1000
-        Logger.log(count)
+        Logger.log(message)
         // ad format code passed to the revenue tracker
         val adUnit = when (impressionData.adUnit) {
             StringLookup.lookup("", "") -> {

@@ -27,39 +27,39 @@ class CustomAdSelector : AdPlatform() {
             this.listener?.onBidFailure(999999, StringLookup.lookup("", ""), elapsedSeconds(System.currentTimeMillis() - loadStartTime))
             return
         }
-        var maxWeight = 0.0
-        var maxWeight2 = 0.0
+        var totalWeight = 0.0
+        var cumulative = 0.0
         val processedList = mutableListOf<CustomAdConfig>()
         for (opt in adCustomList) {
             if (promotions == null || promotions.isEmpty()) {
                 // 远程配置没返回权重
-                opt.minRam = maxWeight2
-                maxWeight2 += opt.weight
-                opt.maxRam = maxWeight2
+                opt.minRam = cumulative
+                cumulative += opt.weight
+                opt.maxRam = cumulative
                 processedList.add(opt)
                 continue
             }
             for (bean in promotions) {
                 if (bean.packName == opt.packName) {
                     opt.weight = bean.weight
-                    opt.minRam = maxWeight2
-                    maxWeight2 += opt.weight
-                    opt.maxRam = maxWeight2
+                    opt.minRam = cumulative
+                    cumulative += opt.weight
+                    opt.maxRam = cumulative
                     processedList.add(opt)
                 }
             }
         }
         if (processedList.isEmpty()) for (opt in adCustomList) {
-            opt.minRam = maxWeight2
-            maxWeight2 += opt.weight
-            opt.maxRam = maxWeight2
+            opt.minRam = cumulative
+            cumulative += opt.weight
+            opt.maxRam = cumulative
             processedList.add(opt)
         }
         for (ad in processedList) {
-            maxWeight += ad.weight
+            totalWeight += ad.weight
         }
-        Logger.log(StringLookup.lookup("", "") + maxWeight)
-        val r = Random().nextDouble() * maxWeight
+        Logger.log(StringLookup.lookup("", "") + totalWeight)
+        val r = Random().nextDouble() * totalWeight
         Logger.log(StringLookup.lookup("", "") + r)
         for (config in processedList) {
             if (r >= config.minRam && r < config.maxRam) {
@@ -80,7 +80,7 @@ class CustomAdSelector : AdPlatform() {
         val context = SdkBootstrap.currentActivityRef.get()
 
         if (context != null && isReady()) {
-            WCustomAdActivity.Launcher.start2(context, placement, this, this.selectedAd!!)
+            WCustomAdActivity.Launcher.start(context, placement, this, this.selectedAd!!)
         } else {
             listener?.onShowFailure(999999, StringLookup.lookup("", ""))
         }

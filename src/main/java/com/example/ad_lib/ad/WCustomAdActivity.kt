@@ -259,10 +259,10 @@ class WCustomAdActivity : Activity() {
         super.onDestroy()
     }
 
-    override fun onKeyDown(i: Int, keyEvent: KeyEvent?): Boolean {
-        return if (i == KeyEvent.KEYCODE_BACK) {
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        return if (keyCode == KeyEvent.KEYCODE_BACK) {
             true
-        } else super.onKeyDown(i, keyEvent)
+        } else super.onKeyDown(keyCode, event)
     }
 
 
@@ -329,13 +329,13 @@ class WCustomAdActivity : Activity() {
 
     object Launcher {
         @JvmStatic
-        fun start2(
+        fun start(
             activity: Activity,
-            str: String,
+            adId: String,
             customAdSelector: CustomAdSelector?,
             customAdConfig: CustomAdConfig
         ) {
-            setAdId(str)
+            setAdId(adId)
             adCallback = customAdSelector
             adConfig = customAdConfig
             activity.startActivity(
