@@ -73,7 +73,7 @@ object AdShowManager {
 
     fun showInterstitial() {
         var isSuccess = false
-        val interstitialIds = RemoteConfigManager.getRewardIds()
+        val interstitialIds = RemoteConfigManager.getInterstitialIds()
 
         if (interstitialIds.isNullOrEmpty()) {
             val err = StringCipher.decode("", "")
@@ -158,7 +158,7 @@ object AdShowManager {
         }
 
         var isSuccess = false
-        val cardIds = RemoteConfigManager.getSmartIds()
+        val cardIds = RemoteConfigManager.getCardIds()
 
         if (cardIds.isNullOrEmpty()) {
             val err = StringCipher.decode("", "")
@@ -266,7 +266,7 @@ object AdShowManager {
 
     fun showRewardVideo() {
         var isSuccess = false
-        val rewardVideoIds = RemoteConfigManager.getFeedIds()
+        val rewardVideoIds = RemoteConfigManager.getRewardVideoIds()
 
         if (rewardVideoIds.isNullOrEmpty()) {
             val err = StringCipher.decode("", "")

@@ -107,7 +107,7 @@ internal object CardAdManager {
     }
 
     fun requestAd() {
-        val list: List<Int>? = RemoteConfigManager.getVideoIds()
+        val list: List<Int>? = RemoteConfigManager.getCardRules()
         if (list == null || list.size < 7) {
             Logger.log(Logger.tag, StringCodec.decode("", ""))
             return
@@ -473,7 +473,7 @@ internal object CardAdManager {
         }
 
         //点击后是否移除广告
-        val list = RemoteConfigManager.getVideoIds()
+        val list = RemoteConfigManager.getCardRules()
 
         if (list != null && list.size >= 5 && list[4] == 1) {
             removeAd()

@@ -433,15 +433,15 @@ object SdkBootstrap {
             EventTracker.getInstance().prefs.getInt(StringLookup.decode("", ""), 0) + 1
         EventTracker.getInstance().saveInt(currentCount, StringLookup.decode("", ""))
         if (started) {
-            if (RemoteConfigManager.bannerIds == null) {
-                RemoteConfigManager.loadBannerIds(RemoteConfigManager.readConfigAsset())
+            if (RemoteConfigManager.interstitialRules == null) {
+                RemoteConfigManager.loadInterstitialRules(RemoteConfigManager.readConfigAsset())
             }
-            val bannerIds = RemoteConfigManager.bannerIds
-            if (bannerIds != null && bannerIds.size >= 4) {
-                val enabled = bannerIds[0].toInt()
-                val threshold = bannerIds[1].toInt()
-                val interval = bannerIds[2].toInt()
-                val maxShow = bannerIds[3].toInt()
+            val interstitialRules = RemoteConfigManager.interstitialRules
+            if (interstitialRules != null && interstitialRules.size >= 4) {
+                val enabled = interstitialRules[0].toInt()
+                val threshold = interstitialRules[1].toInt()
+                val interval = interstitialRules[2].toInt()
+                val maxShow = interstitialRules[3].toInt()
                 if (enabled == 0) {
                     val failMessage = StringLookup.decode("", "")
                     callback?.onInterstitialShowFail(failMessage)
@@ -633,7 +633,7 @@ object SdkBootstrap {
         EventTracker.getInstance()
             .saveInt(nextCount, StringLookup.decode("", ""))
         if (started) {
-            val remoteConfigIds = RemoteConfigManager.getVideoIds()
+            val remoteConfigIds = RemoteConfigManager.getCardRules()
             if (remoteConfigIds != null && remoteConfigIds.size >= 4) {
                 Logger.log(
                     StringLookup.decode("", "") + remoteConfigIds

@@ -38,29 +38,29 @@ object RemoteConfigManager {
         .build()
 
     @JvmField
-    var rewardIds: ArrayList<Int>? = null
+    var interstitialIds: ArrayList<Int>? = null
     @JvmField
     var configJson: String? = null
     @JvmField
-    var bannerIds: ArrayList<Int>? = null
+    var interstitialRules: ArrayList<Int>? = null
     @JvmField
     var splashIds: ArrayList<SplashIdBean>? = null
     @JvmField
     var nativeIds: ArrayList<NativeIdBean>? = null
     @JvmField
-    var interstitialIds: ArrayList<Int>? = null
+    var splashRules: ArrayList<Int>? = null
     @JvmField
     var promotions: ArrayList<PromotionBean>? = null
     @JvmField
-    var retryCount = 1
+    var logSwitch = 1
     @JvmField
-    var failCount = 0
+    var trackLogSwitch = 0
     @JvmField
-    var feedIds: ArrayList<Int>? = null
+    var rewardVideoIds: ArrayList<Int>? = null
     @JvmField
-    var smartIds: ArrayList<Int>? = null
+    var cardIds: ArrayList<Int>? = null
     @JvmField
-    var videoIds: ArrayList<Int>? = null
+    var cardRules: ArrayList<Int>? = null
     @JvmField
     var backoffDelay = 0.0
     @JvmField
@@ -68,8 +68,8 @@ object RemoteConfigManager {
     @JvmField
     var fetchInProgress = false
 
-    fun setInterstitialIds(jsonString: String?) {
-        loadInterstitialIds(jsonString)
+    fun setSplashRules(jsonString: String?) {
+        loadSplashRules(jsonString)
     }
 
     fun getNativeIds(): ArrayList<NativeIdBean>? {
@@ -92,8 +92,8 @@ object RemoteConfigManager {
         fetchInProgress = false
     }
 
-    fun setBannerIds(jsonString: String?) {
-        loadBannerIds(jsonString)
+    fun setInterstitialRules(jsonString: String?) {
+        loadInterstitialRules(jsonString)
     }
 
     fun setNativeIds(jsonString: String?) {
@@ -124,22 +124,22 @@ object RemoteConfigManager {
         return configJson
     }
 
-    fun setRewardIds(jsonString: String?) {
-        loadRewardIds(jsonString)
+    fun setInterstitialIds(jsonString: String?) {
+        loadInterstitialIds(jsonString)
     }
 
-    fun getRewardIds(): ArrayList<Int>? {
-        if (rewardIds == null) {
+    fun getInterstitialIds(): ArrayList<Int>? {
+        if (interstitialIds == null) {
             val assetString = readConfigAsset()
-            loadRewardIds(assetString)
+            loadInterstitialIds(assetString)
         }
-        return rewardIds
+        return interstitialIds
     }
 
-    fun getRetryCount(): Int = retryCount
+    fun getLogSwitch(): Int = logSwitch
 
-    fun setFeedIds(jsonString: String?) {
-        loadFeedIds(jsonString)
+    fun setRewardVideoIds(jsonString: String?) {
+        loadRewardVideoIds(jsonString)
     }
 
     fun getPromotions(): ArrayList<PromotionBean>? {
@@ -166,36 +166,36 @@ object RemoteConfigManager {
         return splashIds
     }
 
-    fun getFeedIds(): ArrayList<Int>? {
-        if (feedIds == null) {
+    fun getRewardVideoIds(): ArrayList<Int>? {
+        if (rewardVideoIds == null) {
             val assetString = readConfigAsset()
-            loadFeedIds(assetString)
+            loadRewardVideoIds(assetString)
         }
-        return feedIds
+        return rewardVideoIds
     }
 
-    fun getVideoIds(): ArrayList<Int>? {
-        if (videoIds == null) {
+    fun getCardRules(): ArrayList<Int>? {
+        if (cardRules == null) {
             val assetString = readConfigAsset()
-            loadVideoIds(assetString)
+            loadCardRules(assetString)
         }
-        return videoIds
+        return cardRules
     }
 
-    fun getSmartIds(): ArrayList<Int>? {
-        if (smartIds == null) {
+    fun getCardIds(): ArrayList<Int>? {
+        if (cardIds == null) {
             val assetString = readConfigAsset()
-            loadSmartIds(assetString)
+            loadCardIds(assetString)
         }
-        return smartIds
+        return cardIds
     }
 
-    fun setSmartIds(jsonString: String?) {
-        loadSmartIds(jsonString)
+    fun setCardIds(jsonString: String?) {
+        loadCardIds(jsonString)
     }
 
-    fun setVideoIds(jsonString: String?) {
-        loadVideoIds(jsonString)
+    fun setCardRules(jsonString: String?) {
+        loadCardRules(jsonString)
     }
 
     fun setLastFetchTime(time: Long) {
@@ -206,20 +206,20 @@ object RemoteConfigManager {
         backoffDelay = delay
     }
 
-    fun getFailCount(): Int = failCount
+    fun getTrackLogSwitch(): Int = trackLogSwitch
 
     fun applyConfig(response: String?) {
         if (response.isNullOrEmpty()) return
         try {
-            retryCount = JSONObject(response).getInt(StringDecoder.decode("", ""))
+            logSwitch = JSONObject(response).getInt(StringDecoder.decode("", ""))
         } catch (e: Exception) {
-            retryCount = 1
+            logSwitch = 1
             e.printStackTrace()
         }
         try {
-            failCount = JSONObject(response).getInt(StringDecoder.decode("", ""))
+            trackLogSwitch = JSONObject(response).getInt(StringDecoder.decode("", ""))
         } catch (e: Exception) {
-            failCount = 0
+            trackLogSwitch = 0
             e.printStackTrace()
         }
         TrackingHelper.enableLogging()
@@ -309,15 +309,15 @@ object RemoteConfigManager {
                         }
 
                         applyConfig(getConfigJson())
-                        setBannerIds(getConfigJson())
-                        setInterstitialIds(getConfigJson())
+                        setInterstitialRules(getConfigJson())
+                        setSplashRules(getConfigJson())
                         setSplashIds(getConfigJson())
                         setNativeIds(getConfigJson())
-                        setRewardIds(getConfigJson())
-                        setFeedIds(getConfigJson())
+                        setInterstitialIds(getConfigJson())
+                        setRewardVideoIds(getConfigJson())
                         setPromotions(getConfigJson())
-                        setSmartIds(getConfigJson())
-                        setVideoIds(getConfigJson())
+                        setCardIds(getConfigJson())
+                        setCardRules(getConfigJson())
 
                         Logger.log(StringDecoder.decode("", "") + getConfigJson())
                     }
@@ -332,7 +332,7 @@ object RemoteConfigManager {
         loadPromotions(jsonString)
     }
 
-    fun loadBannerIds(json: String?) {
+    fun loadInterstitialRules(json: String?) {
         if (json.isNullOrEmpty()) return
         try {
             val jsonArray = JSONObject(json).getJSONArray(StringDecoder.decode("", ""))
@@ -341,7 +341,7 @@ object RemoteConfigManager {
                 val temporary = jsonArray[i]
                 data += temporary as Int
             }
-            bannerIds = data
+            interstitialRules = data
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -369,7 +369,7 @@ object RemoteConfigManager {
         }
     }
 
-    fun loadFeedIds(json: String?) {
+    fun loadRewardVideoIds(json: String?) {
         if (json.isNullOrEmpty()) return
         try {
             val jsonArray = JSONObject(json).getJSONArray(StringDecoder.decode("", ""))
@@ -378,7 +378,7 @@ object RemoteConfigManager {
                 val temporary = jsonArray[i]
                 data += temporary as Int
             }
-            feedIds = data
+            rewardVideoIds = data
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -405,7 +405,7 @@ object RemoteConfigManager {
         }
     }
 
-    fun loadInterstitialIds(json: String?) {
+    fun loadSplashRules(json: String?) {
         if (json.isNullOrEmpty()) return
         try {
             val jsonArray = JSONObject(json).getJSONArray(StringDecoder.decode("", ""))
@@ -414,7 +414,7 @@ object RemoteConfigManager {
                 val temporary = jsonArray[i]
                 data += temporary as Int
             }
-            interstitialIds = data
+            splashRules = data
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -442,7 +442,7 @@ object RemoteConfigManager {
         }
     }
 
-    fun loadVideoIds(json: String?) {
+    fun loadCardRules(json: String?) {
         if (json.isNullOrEmpty()) return
         try {
             val jsonArray = JSONObject(json).getJSONArray(StringDecoder.decode("", ""))
@@ -451,13 +451,13 @@ object RemoteConfigManager {
                 val temporary = jsonArray[i]
                 data += temporary as Int
             }
-            videoIds = data
+            cardRules = data
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    fun loadSmartIds(json: String?) {
+    fun loadCardIds(json: String?) {
         if (json.isNullOrEmpty()) return
         try {
             val jsonArray = JSONObject(json).getJSONArray(StringDecoder.decode("", ""))
@@ -466,13 +466,13 @@ object RemoteConfigManager {
                 val temporary = jsonArray[i]
                 data += temporary as Int
             }
-            smartIds = data
+            cardIds = data
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    fun loadRewardIds(json: String?) {
+    fun loadInterstitialIds(json: String?) {
         if (json.isNullOrEmpty()) return
         try {
             val jsonArray = JSONObject(json).getJSONArray(StringDecoder.decode("", ""))
@@ -481,7 +481,7 @@ object RemoteConfigManager {
                 val temporary = jsonArray[i]
                 data += temporary as Int
             }
-            rewardIds = data
+            interstitialIds = data
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -18,7 +18,7 @@ object Logger {
 
         // Outside debug mode, logging is enabled only when the config value is 1
         if (!shouldLog) {
-            shouldLog = (RemoteConfigManager.getRetryCount() == 1)
+            shouldLog = (RemoteConfigManager.getLogSwitch() == 1)
         }
 
         if (shouldLog && message != null) {

@@ -278,7 +278,7 @@ object TrackingHelper {
     fun enableLogging() {
         ThinkingAnalyticsSDK.enableTrackLog(
             SdkBootstrap.debugMode
-                    || RemoteConfigManager.getFailCount() == 1
+                    || RemoteConfigManager.getTrackLogSwitch() == 1
         )
     }
 

@@ -85,8 +85,8 @@ class AdsTest {
     @Test
     fun `showInterAd passes its rules, then with no ad network up the host hears onInterstitialShowFail`() {
         register()
-        RemoteConfigManager.bannerIds = arrayListOf(1, 0, 0, 0)
-        RemoteConfigManager.rewardIds = arrayListOf(2)
+        RemoteConfigManager.interstitialRules = arrayListOf(1, 0, 0, 0)
+        RemoteConfigManager.interstitialIds = arrayListOf(2)
         WCommercialSDK.showInterAd()
         SdkTestSupport.idle()
         assertNotNull(SdkTestSupport.get(SdkBootstrap, "loadingDialog"))
@@ -101,7 +101,7 @@ class AdsTest {
     fun `interstitial rules - off, below the threshold, off the interval and over the cap refuse before an ad is asked for`() {
         register()
         fun passes(enabled: Int, threshold: Int, interval: Int, cap: Int): Boolean {
-            RemoteConfigManager.bannerIds = arrayListOf(enabled, threshold, interval, cap)
+            RemoteConfigManager.interstitialRules = arrayListOf(enabled, threshold, interval, cap)
             SdkTestSupport.set(SdkBootstrap, "loadingDialog", null)
             SdkTestSupport.set(SdkBootstrap, "lastInterstitialShowTime", 0L)
             WCommercialSDK.showInterAd()
@@ -141,7 +141,7 @@ class AdsTest {
         assertEquals(listOf("onRewardVideoShowFail"), callback.heard)
         register()
         SdkTestSupport.set(SdkBootstrap, "lastRewardShowTime", 0L)
-        RemoteConfigManager.feedIds = arrayListOf(1)
+        RemoteConfigManager.rewardVideoIds = arrayListOf(1)
         WCommercialSDK.showRewardAd()
         SdkTestSupport.idle()
         assertNotNull(SdkTestSupport.get(SdkBootstrap, "loadingDialog"))
@@ -164,7 +164,7 @@ class AdsTest {
     @Test
     fun `a banner that a card took down comes back once, when the card goes`() {
         register()
-        RemoteConfigManager.videoIds = arrayListOf(1, 0, 0, 0)
+        RemoteConfigManager.cardRules = arrayListOf(1, 0, 0, 0)
         WCommercialSDK.showBannerAd(1)
         SdkTestSupport.idle()
         WCommercialSDK.showCardAd(WCardAdSize.SIZE300X250, 0, 0, 0, 0, 0f)
@@ -179,8 +179,8 @@ class AdsTest {
     @Test
     fun `showCardAd places the card by the host's size and margins, with no ad network up fails, and hideCardAd removes it`() {
         register()
-        RemoteConfigManager.videoIds = arrayListOf(1, 0, 0, 0)
-        RemoteConfigManager.smartIds = arrayListOf(3)
+        RemoteConfigManager.cardRules = arrayListOf(1, 0, 0, 0)
+        RemoteConfigManager.cardIds = arrayListOf(3)
         WCommercialSDK.showCardAd(WCardAdSize.SIZE300X250, 1, 2, 3, 4, 90f)
         SdkTestSupport.idle()
         assertSame(WCardAdSize.SIZE300X250, CardAdManager.adSize)
@@ -196,7 +196,7 @@ class AdsTest {
     fun `card rules - off, below the threshold, off the interval and over the cap refuse`() {
         register()
         fun passes(vararg rules: Int): Boolean {
-            RemoteConfigManager.videoIds = ArrayList(rules.toList())
+            RemoteConfigManager.cardRules = ArrayList(rules.toList())
             CardAdManager.marginLeft = 0
             SdkTestSupport.set(SdkBootstrap, "lastCardShowTime", 0L)
             WCommercialSDK.showCardAd(WCardAdSize.SIZE640X360, 7, 0, 0, 0, 0f)
@@ -217,7 +217,7 @@ class AdsTest {
     fun `the custom card shows in the host's activity, counts itself and is replaced after its refresh time`() {
         register()
         customAds(ad("com.game.a", 1.0))
-        RemoteConfigManager.videoIds = arrayListOf(1, 0, 0, 0, 0, 1, 30)
+        RemoteConfigManager.cardRules = arrayListOf(1, 0, 0, 0, 0, 1, 30)
         assertTrue(CardAdManager.isConfigReady())
         CardAdManager.showCard()
         SdkTestSupport.idle()
@@ -233,7 +233,7 @@ class AdsTest {
     @Test
     fun `coming to the foreground preloads the app-open ad, and showing it stops where two hidden keys meet`() {
         register()
-        RemoteConfigManager.interstitialIds = arrayListOf(1, 1, 0, 0)
+        RemoteConfigManager.splashRules = arrayListOf(1, 1, 0, 0)
         RemoteConfigManager.splashIds = arrayListOf(SplashIdBean(0.5f, "app-open-unit"))
         SdkBootstrap.initSecondary(activity.application)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.example.ad_lib.androidx-startup")
@@ -253,7 +253,7 @@ class AdsTest {
         SdkBootstrap.initSecondary(activity.application)
         RemoteConfigManager.splashIds = arrayListOf(SplashIdBean(0.5f, "app-open-unit"))
         fun loads(start: Int, vararg rules: Int): Boolean {
-            RemoteConfigManager.interstitialIds = ArrayList(rules.toList())
+            RemoteConfigManager.splashRules = ArrayList(rules.toList())
             EventTracker.getInstance().saveInt(start - 1, "") // the start count, under its hidden key
             SplashManager.splashAd = null
             SplashManager.onMoveToForeground()

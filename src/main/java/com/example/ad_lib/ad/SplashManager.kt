@@ -73,13 +73,13 @@ object SplashManager : LifecycleObserver {
         }
 
         // Load the config params if missing
-        if (RemoteConfigManager.interstitialIds == null) {
+        if (RemoteConfigManager.splashRules == null) {
             val configStr = RemoteConfigManager.readConfigAsset()
-            RemoteConfigManager.loadInterstitialIds(configStr)
+            RemoteConfigManager.loadSplashRules(configStr)
         }
 
         // Configuration Parsing
-        val adParams: List<Number?>? = RemoteConfigManager.interstitialIds
+        val adParams: List<Number?>? = RemoteConfigManager.splashRules
 
         // Ensure we have enough params (Need 4 items: Mode, Offset, CycleEnabled, Threshold)
         if (adParams == null || adParams.size < 4) {
