@@ -121,9 +121,9 @@ object PurchaseManager {
             application,
             config.license_key?.trim()
         )
-            .consumableIds(consumableIds as List<String>)
-            .nonConsumableIds(nonConsumableIds as List<String>)
-            .subscribeIds(subscribeIds as List<String>)
+            .consumableIds(consumableIds)
+            .nonConsumableIds(nonConsumableIds)
+            .subscribeIds(subscribeIds)
             .enableDebug()
             .enableAutoAcknowledge()
             .enableQueryOnStart()

@@ -1,13 +1,11 @@
 package ad.callback
 
-import ad.events.AdNetwork
 import ad.events.AdSlot
 import ads.sdk.AdErrorCode
 import ads.sdk.Logger
 import ads.sdk.MainThreadExecutor
 import ads.sdk.TrackingHelper
 import com.example.ad_lib.ad.SplashManager
-import com.example.ad_lib.sdk.bean.AdConfigBean
 
 /** 轮询兜底：每 45s 校验配置并补拉未加载的广告 */
 object AdScheduler {
@@ -21,50 +19,50 @@ object AdScheduler {
 
         // 已配置但未加载、且所属平台可用的广告位，尝试加载
         if (configMap.containsKey(StringCipher.StringLookup.lookup("", "")) && !loadedAds.containsKey(StringCipher.StringLookup.lookup("", ""))) {
-            val bean = configMap[StringCipher.StringLookup.lookup("", "")] as AdConfigBean?
+            val bean = configMap[StringCipher.StringLookup.lookup("", "")]
             val networkMap = AdShowManager.getBusinessMap()
             if (networkMap.containsKey(bean?.business)) {
-                val network = networkMap[bean?.business] as AdNetwork?
+                val network = networkMap[bean?.business]
                 if (network != null && network.isShowing()) {
                     createAd(false, StringCipher.StringLookup.lookup("", ""), StringCipher.StringLookup.lookup("", ""))
                 }
             }
         }
         if (configMap.containsKey(StringCipher.StringLookup.lookup("", "")) && !loadedAds.containsKey(StringCipher.StringLookup.lookup("", ""))) {
-            val bean = configMap[StringCipher.StringLookup.lookup("", "")] as AdConfigBean?
+            val bean = configMap[StringCipher.StringLookup.lookup("", "")]
             val networkMap = AdShowManager.getBusinessMap()
             if (networkMap.containsKey(bean?.business)) {
-                val network = networkMap[bean?.business] as AdNetwork?
+                val network = networkMap[bean?.business]
                 if (network != null && network.isShowing()) {
                     createAd(false, StringCipher.StringLookup.lookup("", ""), StringCipher.StringLookup.lookup("", ""))
                 }
             }
         }
         if (configMap.containsKey(StringCipher.StringLookup.lookup("", "")) && !loadedAds.containsKey(StringCipher.StringLookup.lookup("", ""))) {
-            val bean = configMap[StringCipher.StringLookup.lookup("", "")] as AdConfigBean?
+            val bean = configMap[StringCipher.StringLookup.lookup("", "")]
             val networkMap = AdShowManager.getBusinessMap()
             if (networkMap.containsKey(bean?.business)) {
-                val network = networkMap[bean?.business] as AdNetwork?
+                val network = networkMap[bean?.business]
                 if (network != null && network.isShowing()) {
                     createAd(false, StringCipher.StringLookup.lookup("", ""), StringCipher.StringLookup.lookup("", ""))
                 }
             }
         }
         if (configMap.containsKey(StringCipher.StringLookup.lookup("", "")) && !loadedAds.containsKey(StringCipher.StringLookup.lookup("", ""))) {
-            val bean = configMap[StringCipher.StringLookup.lookup("", "")] as AdConfigBean?
+            val bean = configMap[StringCipher.StringLookup.lookup("", "")]
             val networkMap = AdShowManager.getBusinessMap()
             if (networkMap.containsKey(bean?.business)) {
-                val network = networkMap[bean?.business] as AdNetwork?
+                val network = networkMap[bean?.business]
                 if (network != null && network.isShowing()) {
                     createAd(false, StringCipher.StringLookup.lookup("", ""), StringCipher.StringLookup.lookup("", ""))
                 }
             }
         }
         if (configMap.containsKey(StringCipher.StringLookup.lookup("", "")) && !loadedAds.containsKey(StringCipher.StringLookup.lookup("", ""))) {
-            val bean = configMap[StringCipher.StringLookup.lookup("", "")] as AdConfigBean?
+            val bean = configMap[StringCipher.StringLookup.lookup("", "")]
             val networkMap = AdShowManager.getBusinessMap()
             if (networkMap.containsKey(bean?.business)) {
-                val network = networkMap[bean?.business] as AdNetwork?
+                val network = networkMap[bean?.business]
                 if (network != null && network.isShowing()) {
                     createAd(false, StringCipher.StringLookup.lookup("", ""), StringCipher.StringLookup.lookup("", ""))
                 }
@@ -103,7 +101,7 @@ object AdScheduler {
         val eventRelay = AdController(unitId)
         // 查找广告配置
         val configMap = AdShowManager.configMap
-        val configBean = configMap[unitId] as AdConfigBean?
+        val configBean = configMap[unitId]
         if (configBean != null) {
             val ad = AdSlot(unitId, placement, configBean)
             ad.loadAd(eventRelay, isLoading)

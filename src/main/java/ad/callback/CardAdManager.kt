@@ -354,7 +354,7 @@ internal object CardAdManager {
         containerRef = SoftReference(container)
         // 缓存容器
         if (container != null) {
-            container.post(Runnable { layoutCard(activity, view, container) })
+            container.post { layoutCard(activity, view, container) }
         }
     }
 
@@ -397,7 +397,7 @@ internal object CardAdManager {
         adVisible = true
         currentAdType = StringCodec.decode("", "")
 
-        listener.also { adListener = it }
+        adListener = listener
 
         val inflater: LayoutInflater = LayoutInflater.from(activity)
         val adView = inflater.inflate(R.layout.wsdk_ad_admob_native_card, null)

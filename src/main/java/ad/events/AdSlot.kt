@@ -75,7 +75,7 @@ class AdSlot(
         }
         val adPosition = if (config == null) null else config.adPosition
 
-        val network = AdShowManager.getBusinessMap()[business] as AdNetwork?
+        val network = AdShowManager.getBusinessMap()[business]
         if (network == null) {
             if (isLoading) {
                 listener.onShowFailure(
@@ -133,7 +133,6 @@ class AdSlot(
                     ad.placement,
                 )
             }
-            val context = SdkBootstrap.application
             SdkBootstrap.dismissLoadingOnMain()
         }
     }

@@ -46,7 +46,6 @@ object AdManager  : AdNetwork() {
     fun onInitialized(status: InitializationStatus) {
         initialized = true
         Logger.log(StringDecoder.decode("", ""))
-        val adMap = AdScheduler.loadedAds
         AdScheduler.checkAndLoadAds()
         TrackingHelper.trackDuration(StringDecoder.decode("", ""))
     }

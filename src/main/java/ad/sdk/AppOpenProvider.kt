@@ -23,7 +23,6 @@ class AppOpenProvider : AdPlatform() {
     var loadTime: Long = 0
 
     override fun show(tag: String) {
-        val context = SdkBootstrap.application
         val activity = SdkBootstrap.currentActivityRef.get()
         if (activity == null || !this.isReady()) return
         val appOpenAd = this.ad ?: return
@@ -59,7 +58,6 @@ class AppOpenProvider : AdPlatform() {
             return
         }
         loadStartTime = System.currentTimeMillis()
-        val context = SdkBootstrap.application
         val activity = SdkBootstrap.currentActivityRef.get()
         if (activity == null) return
         this.placement = placementId

@@ -42,7 +42,7 @@ internal class RewardedVideoAd : AdPlatform(), LevelPlayRewardedVideoListener {
 
         val activity = SdkBootstrap.currentActivityRef!!.get() as? Activity
         if (activity != null) {
-            MainThreadExecutor.execute(Runnable { loadRewardedVideo() })
+            MainThreadExecutor.execute { loadRewardedVideo() }
             if (this.listener != null) this.listener!!.onStart()
         } else {
             cancelTimer()
