@@ -745,7 +745,7 @@ object SdkBootstrap {
     fun requestNotificationPermission(activity: Activity) {
         if (activity.isDestroyed) return
         fetchFcmToken(false)
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(
                     activity,
                     StringLookup.decode("", "")

@@ -8,6 +8,8 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
+import android.view.Window
+import android.view.WindowManager
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -134,8 +136,8 @@ class WCustomAdActivity : Activity() {
         // A new process that the system recreates this screen in holds no ad to show
         if (adConfig == null) return finish()
         this.startTime = System.currentTimeMillis()
-        requestWindowFeature(1)
-        window.setFlags(1024, 1024)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         window.decorView.systemUiVisibility = 4102
         setContentView(R.layout.wsdk_activity_custom_ad)
 
