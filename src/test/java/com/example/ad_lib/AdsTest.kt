@@ -360,7 +360,7 @@ class AdsTest {
         RemoteConfigManager.splashIds = arrayListOf(SplashIdBean(0.5f, "app-open-unit"))
         SplashManager.loadSplash(false)
         SdkTestSupport.idle()
-        SplashManager.reportSplashEvent("")
+        SplashManager.showSplash("")
         // The revenue sum is kept under the same hidden key as the app-open ad's load counter, an int.
         assertThrows(ClassCastException::class.java) { SdkTestSupport.idle() }
         assertEquals(1, FirebaseAnalytics.loggedEvents.size)

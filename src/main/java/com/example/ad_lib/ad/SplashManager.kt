@@ -21,7 +21,7 @@ import ads.sdk.TrackingHelper
 
 object SplashManager : LifecycleObserver {
     var splashAd: AppOpenProvider? = null
-    var forceShow = false
+    var isAdShowing = false
 
     var splashScene: String = StringLookup.decode("", "")
         set(value) {
@@ -31,7 +31,7 @@ object SplashManager : LifecycleObserver {
                 TrackingHelper.trackEventWithOptionalArgs(AdErrorCode.AD_SHOW_FAIL, null, 999999, StringLookup.decode("", ""))
             } else if (isSplashAdReady()) {
                 val delayMillis = 300
-                MainThreadExecutor.handler.postDelayed({ reportSplashEvent(value) }, delayMillis.toLong())
+                MainThreadExecutor.handler.postDelayed({ showSplash(value) }, delayMillis.toLong())
             } else {
                 loadSplash(true)
             }
@@ -66,7 +66,7 @@ object SplashManager : LifecycleObserver {
         Logger.log(tag, StringLookup.decode("", "") + currentCount)
         EventTracker.getInstance().saveInt(currentCount, StringLookup.decode("", ""))
 
-        if (forceShow) {
+        if (isAdShowing) {
             Logger.log(tag, StringLookup.decode("", ""))
             TrackingHelper.trackEventWithOptionalArgs(AdErrorCode.AD_ERROR, null, 999999, StringLookup.decode("", ""))
             return
@@ -148,7 +148,7 @@ object SplashManager : LifecycleObserver {
         splashScene = StringLookup.decode("", "")
     }
 
-    fun reportSplashEvent(placement: String) {
+    fun showSplash(placement: String) {
         if (splashAd != null) {
             splashAd!!.show(placement)
         }
@@ -210,7 +210,7 @@ object SplashManager : LifecycleObserver {
             }
 
             override fun onImpression(adUnitPath: String?) {
-                SplashManager.forceShow = true
+                SplashManager.isAdShowing = true
 
                 // Track Show Count
                 val showCount = EventTracker.getInstance().readInt(EventTracker.shownKey) + 1
@@ -251,7 +251,7 @@ object SplashManager : LifecycleObserver {
                 SplashManager.clearSplashAd()
 
                 TrackingHelper.trackEventWithOptionalArgs(AdErrorCode.AD_SHOW_FAIL, null, errorCode, errorMsg)
-                SplashManager.forceShow = false
+                SplashManager.isAdShowing = false
                 SplashManager.reloadSplash()
 
                 if (adType == StringLookup.decode("", "")) { // REWARD
@@ -273,7 +273,7 @@ object SplashManager : LifecycleObserver {
             override fun onClose(rewarded: Boolean, adType: String?) {
                 Logger.log(StringLookup.decode("", ""))
                 SplashManager.clearSplashAd()
-                SplashManager.forceShow = false
+                SplashManager.isAdShowing = false
 
                 TrackingHelper.trackEventWithOptionalArgs(AdErrorCode.AD_CLOSE)
                 SplashManager.reloadSplash()
