@@ -51,8 +51,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Jobs 2 to 8. Every ad unit key is a hidden string (""), so AdShowManager's and AdScheduler's lookups all land on
- * the first branch, the app-open ad's; and registerSDKCallBack's ad-network start stops at the hidden custom-config URL.
+ * Interstitial, rewarded, banner, card, app-open and custom full-screen ads, and ad revenue.
+ * Every ad unit key is a hidden string (""), so AdShowManager's and AdScheduler's lookups all land on the first branch,
+ * the app-open ad's; and registerSDKCallBack's ad-network start stops at the hidden custom-config URL.
  */
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Jobs 1 (start), 9 (config), 11 (remove-ads flag) and 18 (device). */
+/** Start, config, the remove-ads flag and the device calls. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private val callback = RecordingCallback()
