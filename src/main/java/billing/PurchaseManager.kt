@@ -222,7 +222,7 @@ object PurchaseManager {
             }
 
             override fun onPurchaseError(
-                sdkConfigModuleBillingClient: BillingClient,
+                client: BillingClient,
                 billingResponse: BillingResponse
             ) {
                 val errorType: ErrorType? = billingResponse.errorType

@@ -48,7 +48,7 @@ internal object CardAdManager {
 
 
     @JvmField
-    var adListener: NativeAdLoader? = null
+    var nativeAdLoader: NativeAdLoader? = null
 
     @JvmField
     var currentAdType = StringCodec.decode("", "")
@@ -152,9 +152,9 @@ internal object CardAdManager {
         if (currentAdType == StringCodec.decode("", "")) {
             currentConfig = null
         } else if (currentAdType == StringCodec.decode("", "")) {
-            adListener?.release()
-            adListener?.clearNativeAd()
-            adListener?.listener?.onClose(true, null)
+            nativeAdLoader?.release()
+            nativeAdLoader?.clearNativeAd()
+            nativeAdLoader?.listener?.onClose(true, null)
         }
 
         val back: WCommercialSDKCallBack? = SdkBootstrap.callback
@@ -393,11 +393,11 @@ internal object CardAdManager {
         link?.let { launchUrl(it, "") }
     }
 
-    fun showNativeAd(activity: Activity, listener: NativeAdLoader) {
+    fun showNativeAd(activity: Activity, loader: NativeAdLoader) {
         adVisible = true
         currentAdType = StringCodec.decode("", "")
 
-        adListener = listener
+        nativeAdLoader = loader
 
         val inflater: LayoutInflater = LayoutInflater.from(activity)
         val adView = inflater.inflate(R.layout.wsdk_ad_admob_native_card, null)
@@ -418,7 +418,7 @@ internal object CardAdManager {
         unifiedNativeAdView.callToActionView = ctaButton
 
         //填充图片
-        val nativeAd: NativeAd? = listener.nativeAd
+        val nativeAd: NativeAd? = loader.nativeAd
 
         if (nativeAd != null) {
             headlineView.text = nativeAd.headline

@@ -60,7 +60,7 @@ class AdEventReporter(val tag: String, val slot: AdSlot, listener: AdController?
             "$tag ${slot.unitId} ${slot.platformAd?.placement}${StringLookup.decrypt("", "")}${revenue}${StringLookup.decrypt("", "")}"
         )
 
-        slot.revenue = 0.0
+        slot.failCount = 0.0
         slot.platformAd = platformAd
         listener?.onRevenue(platformAd, revenue)
         if (slot.loading && !slot.timedOut) {
@@ -101,13 +101,13 @@ class AdEventReporter(val tag: String, val slot: AdSlot, listener: AdController?
             slot.stopLoading()
         }
         if (StringLookup.decrypt("", "") != slot.unitId) {
-            slot.revenue += 1.0
+            slot.failCount += 1.0
             // Exponential backoff: 2^n seconds, capped at 2^6
             val delay = TimeUnit.SECONDS.toMillis(
-                2.0.pow(minOf(6.0, slot.revenue)).toLong()
+                2.0.pow(minOf(6.0, slot.failCount)).toLong()
             )
             Logger.log(
-                "$tag ${slot.unitId} ${slot.platformAd?.placement}${StringLookup.decrypt("", "")}${slot.revenue}${StringLookup.decrypt("", "")}$delay "
+                "$tag ${slot.unitId} ${slot.platformAd?.placement}${StringLookup.decrypt("", "")}${slot.failCount}${StringLookup.decrypt("", "")}$delay "
             )
             MainThreadExecutor.handler.postDelayed({
                 releaseSlot(slot)

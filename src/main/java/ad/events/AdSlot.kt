@@ -21,7 +21,7 @@ class AdSlot(
     var loading: Boolean = false
     var timedOut: Boolean = false
     var timeoutTimer: TimeoutTimer? = null
-    var revenue: Double = 0.0
+    var failCount: Double = 0.0
 
     fun stopLoading() {
         this.loading = false

@@ -8,37 +8,37 @@ import android.os.VibratorManager
 
 object VibrationUtils {
     @JvmStatic
-    fun vibrate(cs: Application, millis: Long) {
+    fun vibrate(context: Application, millis: Long) {
         val vibrator: Vibrator = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            val vm = cs.getSystemService(StringCipher.decode("", "")) as VibratorManager
+            val vm = context.getSystemService(StringCipher.decode("", "")) as VibratorManager
             vm.defaultVibrator
         } else {
             @Suppress("DEPRECATION")
-            cs.getSystemService(StringCipher.decode("", "")) as Vibrator
+            context.getSystemService(StringCipher.decode("", "")) as Vibrator
         }
         vibrator.vibrate(millis)
     }
 
     @JvmStatic
-    fun vibrate(cs: Application, pattern: LongArray, repeat: Int) {
+    fun vibrate(context: Application, pattern: LongArray, repeat: Int) {
         val vibrator: Vibrator = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            val vm = cs.getSystemService(StringCipher.decode("", "")) as VibratorManager
+            val vm = context.getSystemService(StringCipher.decode("", "")) as VibratorManager
             vm.defaultVibrator
         } else {
             @Suppress("DEPRECATION")
-            cs.getSystemService(StringCipher.decode("", "")) as Vibrator
+            context.getSystemService(StringCipher.decode("", "")) as Vibrator
         }
         vibrator.vibrate(pattern, repeat)
     }
 
     @JvmStatic
-    fun cancelVibration(cs: Application) {
+    fun cancelVibration(context: Application) {
         val vibrator: Vibrator = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            val vm = cs.getSystemService(StringCipher.decode("", "")) as VibratorManager
+            val vm = context.getSystemService(StringCipher.decode("", "")) as VibratorManager
             vm.defaultVibrator
         } else {
             @Suppress("DEPRECATION")
-            cs.getSystemService(StringCipher.decode("", "")) as Vibrator
+            context.getSystemService(StringCipher.decode("", "")) as Vibrator
         }
         try {
             vibrator.cancel()
